@@ -7,63 +7,63 @@ public final class R {
 	 */
 	public static final class attr {
 
-		public static final int content_bkg = 0x7f020060;
-		public static final int empty_layout = 0x7f020074;
+		public static final int content_bkg = 0x7f010060;
+		public static final int empty_layout = 0x7f010074;
 
-		public static final int footer_layout = 0x7f020089;
+		public static final int footer_layout = 0x7f010089;
 
-		public static final int font = 0x7f02007f;
-		public static final int fontProviderAuthority = 0x7f020081;
-		public static final int fontProviderCerts = 0x7f020082;
-		public static final int fontProviderFetchStrategy = 0x7f020083;
-		public static final int fontProviderFetchTimeout = 0x7f020084;
-		public static final int fontProviderPackage = 0x7f020085;
-		public static final int fontProviderQuery = 0x7f020086;
-		public static final int fontStyle = 0x7f020087;
-		public static final int fontWeight = 0x7f020088;
+		public static final int font = 0x7f01007f;
+		public static final int fontProviderAuthority = 0x7f010081;
+		public static final int fontProviderCerts = 0x7f010082;
+		public static final int fontProviderFetchStrategy = 0x7f010083;
+		public static final int fontProviderFetchTimeout = 0x7f010084;
+		public static final int fontProviderPackage = 0x7f010085;
+		public static final int fontProviderQuery = 0x7f010086;
+		public static final int fontStyle = 0x7f010087;
+		public static final int fontWeight = 0x7f010088;
 
-		public static final int indicator_height = 0x7f020096;
-		public static final int indicator_margin_left = 0x7f020097;
-		public static final int indicator_margin_top = 0x7f020098;
-		public static final int indicator_normal_bkg = 0x7f020099;
-		public static final int indicator_selected_bkg = 0x7f02009a;
-		public static final int indicator_width = 0x7f02009b;
+		public static final int indicator_height = 0x7f010096;
+		public static final int indicator_margin_left = 0x7f010097;
+		public static final int indicator_margin_top = 0x7f010098;
+		public static final int indicator_normal_bkg = 0x7f010099;
+		public static final int indicator_selected_bkg = 0x7f01009a;
+		public static final int indicator_width = 0x7f01009b;
 
-		public static final int dividerWidth = 0x7f02006b;
+		public static final int dividerWidth = 0x7f01006b;
 
-        public static final int border_color = 0x7f020037;
-        public static final int border_overlay = 0x7f020038;
-        public static final int border_width = 0x7f020039;
+        public static final int border_color = 0x7f010037;
+        public static final int border_overlay = 0x7f010038;
+        public static final int border_width = 0x7f010039;
         
-        public static final int et_txt_color = 0x7f020075;
-        public static final int et_txt_digits = 0x7f020076;
-        public static final int et_txt_hint = 0x7f020077;
-        public static final int et_txt_hint_color = 0x7f020078;
-        public static final int et_txt_marginleft = 0x7f020079;
-        public static final int et_txt_max_length = 0x7f02007a;
-        public static final int et_txt_pwd = 0x7f02007b;
-        public static final int et_txt_single_line = 0x7f02007c;
-        public static final int et_txt_size = 0x7f02007d;
-        public static final int iv_btn_clear_background = 0x7f02009f;
-        public static final int iv_btn_clear_height = 0x7f0200a0;
-        public static final int iv_btn_clear_width = 0x7f0200a1;
-        public static final int iv_left_background = 0x7f0200a2;
-        public static final int iv_left_height = 0x7f0200a3;
-        public static final int iv_left_width = 0x7f0200a4;
-        public static final int tv_left_color = 0x7f020145;
-        public static final int tv_left_marginleft = 0x7f020146;
-        public static final int tv_left_size = 0x7f020147;
-        public static final int tv_left_txt = 0x7f020148;
+        public static final int et_txt_color = 0x7f010075;
+        public static final int et_txt_digits = 0x7f010076;
+        public static final int et_txt_hint = 0x7f010077;
+        public static final int et_txt_hint_color = 0x7f010078;
+        public static final int et_txt_marginleft = 0x7f010079;
+        public static final int et_txt_max_length = 0x7f01007a;
+        public static final int et_txt_pwd = 0x7f01007b;
+        public static final int et_txt_single_line = 0x7f01007c;
+        public static final int et_txt_size = 0x7f01007d;
+        public static final int iv_btn_clear_background = 0x7f01009f;
+        public static final int iv_btn_clear_height = 0x7f0100a0;
+        public static final int iv_btn_clear_width = 0x7f0100a1;
+        public static final int iv_left_background = 0x7f0100a2;
+        public static final int iv_left_height = 0x7f0100a3;
+        public static final int iv_left_width = 0x7f0100a4;
+        public static final int tv_left_color = 0x7f010145;
+        public static final int tv_left_marginleft = 0x7f010146;
+        public static final int tv_left_size = 0x7f010147;
+        public static final int tv_left_txt = 0x7f010148;
 
-        public static final int ptr_content = 0x7f0200f3;
-        public static final int ptr_duration_to_close = 0x7f0200f4;
-        public static final int ptr_duration_to_close_header = 0x7f0200f5;
-        public static final int ptr_header = 0x7f0200f6;
-        public static final int ptr_keep_header_when_refresh = 0x7f0200f7;
-        public static final int ptr_pull_to_fresh = 0x7f0200f8;
-        public static final int ptr_ratio_of_header_height_to_refresh = 0x7f0200f9;
-        public static final int ptr_resistance = 0x7f0200fa;
-        public static final int ptr_rotate_ani_time = 0x7f0200fb;
+        public static final int ptr_content = 0x7f0100f3;
+        public static final int ptr_duration_to_close = 0x7f0100f4;
+        public static final int ptr_duration_to_close_header = 0x7f0100f5;
+        public static final int ptr_header = 0x7f0100f6;
+        public static final int ptr_keep_header_when_refresh = 0x7f0100f7;
+        public static final int ptr_pull_to_fresh = 0x7f0100f8;
+        public static final int ptr_ratio_of_header_height_to_refresh = 0x7f0100f9;
+        public static final int ptr_resistance = 0x7f0100fa;
+        public static final int ptr_rotate_ani_time = 0x7f0100fb;
 
 	}
 

@@ -66,7 +66,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 	 * 启动手势返回
 	 */
 	public void initGestureToCloseAct() {
-		initGestureToCloseAct(2);
+		initGestureToCloseAct(GestureSlideExt.GESTURE_RIGHT);
 	}
 
 	/**

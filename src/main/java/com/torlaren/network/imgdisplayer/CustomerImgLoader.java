@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.torlaren.network.NetWorkApp;
-import com.torlaren.network.file.NetWorkMd5;
+import com.torlaren.common.encrypt.MD5;
 import com.torlaren.network.file.download.FileDownloader;
 import com.torlaren.network.file.download.FileDownloaderListener;
 import com.torlaren.network.imgdisplayer.cache.CustomerBmDiscCache;
@@ -338,7 +338,7 @@ public class CustomerImgLoader {
                             // Same MD5 name as getFileNameByUrl, so getFilePathByUrl locates the
                             // download.
                             FileDownloader.getInstance().addTask(url, NetWorkApp.getOptions().getTempDiskDir(),
-                                    NetWorkMd5.toMd5(url), getListener(mWeakImageView.get(), errorResource, listener, isSaveOndisc));
+                                    MD5.toMd5(url), getListener(mWeakImageView.get(), errorResource, listener, isSaveOndisc));
                         }
                     });
                 }
@@ -520,7 +520,7 @@ public class CustomerImgLoader {
      * @return
      */
     private String getFileNameByUrl(String url) {
-        return NetWorkMd5.toMd5(url);
+        return MD5.toMd5(url);
     }
 
     /**

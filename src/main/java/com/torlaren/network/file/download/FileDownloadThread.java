@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.torlaren.network.NetWorkApp;
 import com.torlaren.network.connect.common.NetWorkStatus;
-import com.torlaren.network.file.NetWorkMd5;
+import com.torlaren.common.encrypt.MD5;
 import com.torlaren.network.log.NetWorkL;
 
 import java.io.File;
@@ -80,7 +80,7 @@ class FileDownloadThread extends Thread {
 		createFileIfNotExist(dirPath);
 		// The same url always yields the same temp name, so the manager keeps at most one task per
 		// url.
-		tempFileName = NetWorkMd5.toMd5(url) + TEMP_FILE_TYPE;
+		tempFileName = MD5.toMd5(url) + TEMP_FILE_TYPE;
 	}
 
 	/**
@@ -99,7 +99,7 @@ class FileDownloadThread extends Thread {
 			mDir = dirPath;
 		}
 		createFileIfNotExist(dirPath);
-		tempFileName = NetWorkMd5.toMd5(url) + TEMP_FILE_TYPE;
+		tempFileName = MD5.toMd5(url) + TEMP_FILE_TYPE;
 	}
 
 	/**
@@ -121,7 +121,7 @@ class FileDownloadThread extends Thread {
 			mDir = dirPath;
 		}
 		createFileIfNotExist(dirPath);
-		tempFileName = NetWorkMd5.toMd5(url) + TEMP_FILE_TYPE;
+		tempFileName = MD5.toMd5(url) + TEMP_FILE_TYPE;
 	}
 
 	public void run() {

@@ -2,7 +2,7 @@ package com.torlaren.network.file.upload;
 
 import android.text.TextUtils;
 
-import com.torlaren.network.file.NetWorkMd5;
+import com.torlaren.common.encrypt.MD5;
 import com.torlaren.network.log.NetWorkL;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class FileUpLoader implements FileUploaderInterfae,
 	}
 
 	private String getMapKey(String url, String filePath) {
-		return NetWorkMd5.toMd5(url + filePath);
+		return MD5.toMd5(url + filePath);
 	}
 
 	@Override

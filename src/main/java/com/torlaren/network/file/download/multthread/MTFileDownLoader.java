@@ -2,7 +2,7 @@ package com.torlaren.network.file.download.multthread;
 
 import android.text.TextUtils;
 
-import com.torlaren.network.file.NetWorkMd5;
+import com.torlaren.common.encrypt.MD5;
 import com.torlaren.network.file.download.FileDownloadConstant;
 import com.torlaren.network.file.download.FileDownloaderInterface;
 import com.torlaren.network.file.download.FileDownloaderListener;
@@ -260,7 +260,7 @@ public class MTFileDownLoader implements FileDownloaderInterface, FileDownloadCo
 			if(tempDir.exists()) {
 				// The temp file sits beside the saved file and is named by the url's MD5 plus
 				// ".temp".
-				File tempFile = new File(tempDir.getAbsolutePath(), NetWorkMd5.toMd5(url) + ".temp");
+				File tempFile = new File(tempDir.getAbsolutePath(), MD5.toMd5(url) + ".temp");
 				if(tempFile.exists()) {
 					tempFile.delete();
 				}

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.torlaren.network.NetWorkApp;
 import com.torlaren.network.connect.common.NetWorkStatus;
-import com.torlaren.network.file.NetWorkMd5;
+import com.torlaren.common.encrypt.MD5;
 import com.torlaren.network.file.download.FileDownloaderListener;
 import com.torlaren.network.log.NetWorkL;
 
@@ -71,7 +71,7 @@ public class MTFileDownload extends Thread {
         mSaveFile = new File(dir, mFileName);//保存文件
         // The temp name depends only on the URL, so the same URL resumes into the same temp file
         // whatever save name is passed.
-        mSaveTempFile = new File(dir, NetWorkMd5.toMd5(mUrl) + ".temp");    //保存临时下载的数据文件
+        mSaveTempFile = new File(dir, MD5.toMd5(mUrl) + ".temp");    //保存临时下载的数据文件
 
         //如果保存文件不存在则新建临时文件
         if (!mSaveFile.exists()) {

@@ -2,7 +2,7 @@ package com.torlaren.network.file.upload.scocketupload;
 
 import android.text.TextUtils;
 
-import com.torlaren.network.file.NetWorkMd5;
+import com.torlaren.common.encrypt.MD5;
 import com.torlaren.network.file.upload.FileUploadConstant;
 import com.torlaren.network.file.upload.FileUploaderInterfae;
 import com.torlaren.network.file.upload.FileUploaderListener;
@@ -87,7 +87,7 @@ public class SocketFileUpLoader implements FileUploaderInterfae, FileUploadConst
 	}
 
 	private String getMapKey(String url, String filePath) {
-		return NetWorkMd5.toMd5(url + filePath);
+		return MD5.toMd5(url + filePath);
 	}
 
 	@Override
