@@ -65,6 +65,7 @@ public class UpdateDlg extends BaseDialog implements View.OnClickListener {
         StringBuilder sb = new StringBuilder();
         sb.append("新版本：").append(mUpgrade.getVer());
         mTvContent.setText(sb.toString());
+        mBtnCancel.setOnClickListener(this);
         mBtnUpgrade.setOnClickListener(this);
     }
 
