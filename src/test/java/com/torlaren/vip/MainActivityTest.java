@@ -9,10 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ApplicationPackageManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.TextView;
@@ -40,6 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -185,6 +193,38 @@ public class MainActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.download_apk_failure), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf((Application) app).getNextStartedActivity());
+    }
+
+    /** Test-only: reads an archive as a copy of the app signed like the installed one. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class SignedArchiveShadow extends ShadowApplicationPackageManager {
+        static final Signature SIGNATURE = new Signature(new byte[] {1, 2, 3});
+
+        @Implementation
+        protected PackageInfo getPackageArchiveInfo(String archiveFilePath, int flags) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = RuntimeEnvironment.getApplication().getPackageName();
+            info.signatures = new Signature[] {SIGNATURE};
+            return info;
+        }
+    }
+
+    @Test
+    @Config(shadows = SignedArchiveShadow.class)
+    public void signedDownloadIsInstalled() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {SignedArchiveShadow.SIGNATURE};
+        serve(2, 10);
+        start();
+        awaitDialog(UpdateDlg.class).findViewById(R.id.btn_upgrade).performClick();
+        Dialog download = awaitDialog(DownloadApkDlg.class);
+        Host.until(() -> !download.isShowing());
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Vip/2.apk")), install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test
