@@ -33,7 +33,7 @@ public class PhoneUtils {
 
     public static boolean matchMail(String mail) {
         Pattern pattern = Pattern
-                .compile("^(\\[a-zA-Z0-9_-\\])+@(\\[a-zA-Z0-9_-\\])+((\\.\\[a-zA-Z0-9_-\\]{2,3}){1,2})$");
+                .compile("^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,3}){1,2})$");
         Matcher matcher = pattern.matcher(mail);
         return matcher.matches();
     }
