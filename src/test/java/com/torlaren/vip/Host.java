@@ -10,6 +10,7 @@ import com.torlaren.network.connect.volley.RequestManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in tests: each test has a new Application, which the library singletons must use. */
@@ -27,12 +28,15 @@ public final class Host {
         NetWorkApp.init(RuntimeEnvironment.getApplication(), NetWorkApp.getOptions());
     }
 
-    /** Runs the main looper while worker threads (Volley, downloads) finish, for at most ten seconds. */
+    /**
+     * Runs the main looper, its clock going with real time, while worker threads (Volley, downloads)
+     * finish, for at most ten seconds.
+     */
 
     public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }

@@ -360,7 +360,7 @@ public class FileUpLoadThread extends Thread{
 						mListeners.get(i).onStart(msg.getData().getString(FILE_PATH));
 					}
 					break;
-				case UPLOAD_STOP:
+				case UPLOAD_CANCEL:
 					for (int i = 0; i < mListeners.size(); i++) {
 						mListeners.get(i).onStop(msg.getData().getString(FILE_PATH));
 					}

@@ -193,8 +193,8 @@ public class MTFileService implements MTFileServiceInterface {
         Log.d(TAG, "deleteAll");
         SQLiteDatabase db = openHelper.getWritableDatabase();
         // Clears both tables for every URL, not just one download.
-        db.execSQL("delete from filedownloadthreads ", null);
-        db.execSQL("delete from fileinfo ", null);
+        db.execSQL("delete from filedownloadthreads ");
+        db.execSQL("delete from fileinfo ");
         db.close();
     }
 }

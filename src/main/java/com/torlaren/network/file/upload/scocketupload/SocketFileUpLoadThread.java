@@ -427,7 +427,6 @@ public class SocketFileUpLoadThread extends Thread {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				int state = msg.what;
-				// 20002 has no case here, so no listener callback follows a stop.
 				switch (state) {
 				case 20001:
 					for (int i = 0; i < mListeners.size(); i++) {
@@ -457,7 +456,7 @@ public class SocketFileUpLoadThread extends Thread {
 					}
 					break;
 
-				case 20005:
+				case 20002:
 					for (int i = 0; i < mListeners.size(); i++) {
 						mListeners.get(i).onStop(msg.getData().getString("file_path"));
 					}
