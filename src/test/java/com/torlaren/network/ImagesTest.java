@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** VolleyImgLoader, CustomerImgLoader with its caches, and NetBitmapHelper with the libwebp stand-in. */
@@ -149,8 +150,10 @@ public class ImagesTest {
 
         String url = serve("/c.png", png);
         ImageView downloaded = view();
+        server.gate = new CountDownLatch(1);
         CustomerImgLoader.getInstance().loaderImg(url, downloaded, ERROR_IMG);
         Host.until(() -> showsResource(downloaded, ERROR_IMG));
+        server.gate.countDown();
         Host.until(() -> bitmapOf(downloaded) != null);
         assertSame(bitmapOf(downloaded), CustomerBmLruCache.getInstance().get(url));
         File temp = new File(NetWorkApp.getOptions().getTempDiskDir(), MD5.toMd5(url));

@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** A test server on 127.0.0.1 that answers each path with a fixed status and body, and keeps the last request. */
 public class LocalServer implements AutoCloseable {
@@ -17,6 +19,8 @@ public class LocalServer implements AutoCloseable {
     public final Map<String, Integer> statuses = new ConcurrentHashMap<>();
     public volatile HttpExchange lastExchange;
     public volatile byte[] lastBody;
+    /** While set, answers wait until it is released. */
+    public volatile CountDownLatch gate;
 
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -35,6 +39,13 @@ public class LocalServer implements AutoCloseable {
     }
 
     void handle(HttpExchange exchange) throws IOException {
+        if (gate != null) {
+            try {
+                gate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         lastBody = exchange.getRequestBody().readAllBytes();
         lastExchange = exchange;
         String path = exchange.getRequestURI().getPath();

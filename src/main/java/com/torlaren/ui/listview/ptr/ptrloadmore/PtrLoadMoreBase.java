@@ -51,7 +51,7 @@ public abstract class PtrLoadMoreBase<T extends AbsListView> extends RelativeLay
     // ListView/GridView/ExpandableListView's container
     protected RelativeLayout mRlContent;
     // ListView/GridView/ExpandableListView's footer layout id
-    protected int mFooterLayoutId;
+    protected int mFooterLayoutId = -1;
     // ListView/GridView/ExpandableListView's footer view
     protected View mFooterView;
     // Empty layout id
