@@ -66,6 +66,7 @@ public class FileTransferTest {
     private volatile boolean hold;
     private volatile byte[] uploaded;
     private volatile String uploadType;
+    private volatile String uploadQuery;
 
     @Before
     public void startServer() throws IOException {
@@ -119,6 +120,7 @@ public class FileTransferTest {
             await(release);
         }
         uploadType = exchange.getRequestHeaders().getFirst("Content-Type");
+        uploadQuery = exchange.getRequestURI().getQuery();
         uploaded = exchange.getRequestBody().readAllBytes();
         byte[] reply = "stored\nid=42".getBytes();
         exchange.sendResponseHeaders(exchange.getRequestURI().getPath().endsWith("/refuse") ? 500 : 200, reply.length);
@@ -224,10 +226,12 @@ public class FileTransferTest {
         hold = false;
         downloader.startTask(url);
         Host.until(() -> first.has("success") && second.has("success"));
+        assertEquals("one stop report", 1, first.events.stream().filter("stop"::equals).count());
         assertArrayEquals(content, Files.readAllBytes(new File(dir, "j.bin").toPath()));
 
         downloader.removeTask(url);
         assertFalse(downloader.isTaskExist(url));
+        assertTrue("a finished download keeps its file", new File(dir, "j.bin").exists());
         downloader.addTask(url, dir.getPath(), "k.bin", new Downloads());
         downloader.stopAllTask();
         assertEquals(1, downloader.getAllTaskSize());
@@ -291,6 +295,7 @@ public class FileTransferTest {
         Downloads listener = new Downloads();
         loader.addTask(url, tmp.newFolder("all").getPath(), "all.bin", listener);
         Host.until(() -> listener.has("success"));
+        assertFalse("a finished download reports success alone", listener.has("stop"));
         assertEquals(content.length, loader.getFileSize(url));
         loader.deleteAllDownloadRecord();
         assertEquals(0, loader.getFileSize(url));
@@ -485,6 +490,14 @@ public class FileTransferTest {
             assertTrue(parts.get("file")[0].contains("filename=\"s.bin\""));
             assertEquals(latin1(Files.readAllBytes(file.toPath())), parts.get("file")[1]);
         }
+    }
+
+    @Test
+    public void socketUploaderSendsTheQueryAndEndsWithTheAnswerOfAnHttp11Server() throws Exception {
+        Uploads listener = new Uploads();
+        new SocketFileUpLoader().addTask(url("/upload?user=7"), upFile(1000), "s.bin", "file", "device", listener);
+        Host.until(() -> listener.has("success"));
+        assertEquals("user=7", uploadQuery);
     }
 
     @Test

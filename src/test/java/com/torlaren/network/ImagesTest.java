@@ -33,12 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 /** VolleyImgLoader, CustomerImgLoader with its caches, and NetBitmapHelper with the libwebp stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,38 +181,76 @@ public class ImagesTest {
         assertNull(CustomerBmDiscCache.getInstance().get(url));
     }
 
+    /** Records each loader callback as text. */
+    private static class Loads implements ImgLoaderListener {
+        final List<String> events = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onUpdate(String url, int iTotalSize, int iDownSize) {
+            events.add("update " + iTotalSize);
+        }
+
+        @Override
+        public void onFailure(String url) {
+            events.add("failure");
+        }
+
+        @Override
+        public void onSuccess(String url, Bitmap bitmap) {
+            events.add("success:" + bitmap.getWidth());
+        }
+
+        @Override
+        public void onStop(String url) {
+        }
+    }
+
+    /** A PNG of noise, larger than one read of the downloader. */
+    private static byte[] bigPng() throws Exception {
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(3);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     @Test
     public void listenerHearsProgressTheBitmapAndFailure() throws Exception {
-        List<String> events = new CopyOnWriteArrayList<>();
-        ImgLoaderListener listener = new ImgLoaderListener() {
-            @Override
-            public void onUpdate(String url, int iTotalSize, int iDownSize) {
-                events.add("update");
-            }
-
-            @Override
-            public void onFailure(String url) {
-                events.add("failure");
-            }
-
-            @Override
-            public void onSuccess(String url, Bitmap bitmap) {
-                events.add("success:" + bitmap.getWidth());
-            }
-
-            @Override
-            public void onStop(String url) {
-            }
-        };
-        String url = serve("/l.webp", webp);
+        Loads listener = new Loads();
+        byte[] big = bigPng();
+        String url = serve("/l.png", big);
         ImageView view = view();
         CustomerImgLoader.getInstance().loaderImg(url, view, listener);
-        Host.until(() -> events.contains("success:16"));
-        assertTrue(events.contains("update"));
+        Host.until(() -> listener.events.stream().anyMatch(e -> e.startsWith("success")));
+        assertTrue(listener.events.contains("update " + big.length));
+        assertTrue("the total size comes first", listener.events.stream()
+                .filter(e -> e.startsWith("update")).allMatch(("update " + big.length)::equals));
         assertNotNull(bitmapOf(view));
 
         CustomerImgLoader.getInstance().loaderImg(serve("/none.png", null), view(), ERROR_IMG, listener);
-        Host.until(() -> events.contains("failure"));
+        Host.until(() -> listener.events.contains("failure"));
+    }
+
+    @Test
+    public void backgroundLoadCachesTheImageWithOrWithoutAListener() throws Exception {
+        String url = serve("/bg.png", png);
+        CustomerImgLoader.getInstance().loaderImgBackground(url);
+        Host.until(() -> CustomerBmLruCache.getInstance().get(url) != null);
+        Host.until(() -> CustomerBmDiscCache.getInstance().get(url) != null);
+        CustomerImgLoader.getInstance().loaderImgBackground(url);
+
+        Loads listener = new Loads();
+        String webpUrl = serve("/bg.webp", webp);
+        CustomerImgLoader.getInstance().loaderImgBackground(webpUrl, listener, false);
+        Host.until(() -> listener.events.contains("success:16"));
+        assertNull(CustomerBmDiscCache.getInstance().get(webpUrl));
+        CustomerImgLoader.getInstance().loaderImgBackground(serve("/bg-none.png", null), listener);
+        Host.until(() -> listener.events.contains("failure"));
     }
 
     @Test
@@ -227,6 +270,7 @@ public class ImagesTest {
         Bitmap full = NetBitmapHelper.decodeWebpFile(webpFile.getPath());
         assertEquals(16, full.getWidth());
         assertEquals(16, full.getHeight());
+        assertEquals(16, NetBitmapHelper.webpToBitmap(webp).getWidth());
         assertEquals(8, NetBitmapHelper.webpToBitmap(webp, 8, 8).getHeight());
         assertNull(NetBitmapHelper.decodeWebpFile(new File(tmp.getRoot(), "none.webp").getPath()));
     }

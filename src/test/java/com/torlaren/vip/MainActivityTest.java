@@ -22,12 +22,15 @@ import android.widget.TextView;
 
 
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.torlaren.common.CommApp;
 import com.torlaren.network.NetWorkApp;
 import com.torlaren.network.connect.volley.CustomerError;
+import com.torlaren.network.connect.volley.RequestManager;
 import com.torlaren.vip.base.CustomerApp;
 import com.torlaren.vip.view.DownloadApkDlg;
 import com.torlaren.vip.view.UpdateDlg;
@@ -53,6 +56,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,6 +155,23 @@ public class MainActivityTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         start();
         assertEquals(CustomerError.Error.NO_NETWORK.getMsg(), awaitToast());
+    }
+
+    @Test
+    public void leavingTheScreenCancelsItsRequest() throws Exception {
+        List<Request<?>> queued = new ArrayList<>();
+        RequestManager.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                queued.add(request);
+            }
+        });
+        // A server that takes the connection and never answers: the request is still open when the screen is left.
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.domain)).getPort();
+        try (ServerSocket silent = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"))) {
+            Robolectric.buildActivity(MainActivity.class).setup().destroy();
+            assertEquals(1, queued.size());
+            assertTrue(queued.get(0).isCanceled());
+        }
     }
 
     @Test

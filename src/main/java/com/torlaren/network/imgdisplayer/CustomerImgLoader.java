@@ -3,6 +3,7 @@ package com.torlaren.network.imgdisplayer;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -297,16 +298,25 @@ public class CustomerImgLoader {
      */
     public void loaderImg(final String url, final ImageView imageView, final int errorResource, final ImgLoaderListener listener,
                           final boolean isSaveOndisc) {
-        if (TextUtils.isEmpty(url) || imageView == null) {
-            NetWorkL.d(TAG, "url or iamgeview null");
+        // A null view loads in the background (loaderImgBackground): only the caches and the
+        // listener, if any, are served.
+        if (TextUtils.isEmpty(url)) {
+            NetWorkL.d(TAG, "url null");
             return;
         }
-        imageView.setTag(url);
+        if (imageView != null) {
+            imageView.setTag(url);
+        }
         final WeakReference<ImageView> mWeakImageView = new WeakReference<>(imageView);
+        final boolean hasView = imageView != null;
         Bitmap bitmap = getFromLruCache(url);
         if (null != bitmap) {
-            imageView.setImageBitmap(bitmap);
-            listener.onSuccess(url, bitmap);
+            if (hasView) {
+                imageView.setImageBitmap(bitmap);
+            }
+            if (null != listener) {
+                listener.onSuccess(url, bitmap);
+            }
             return;
         }
 
@@ -315,11 +325,11 @@ public class CustomerImgLoader {
             public void run() {
                 super.run();
                 final Bitmap bitmap = getFromDiscCache(url);
-                if (mWeakImageView.get() == null) {
+                if (hasView && mWeakImageView.get() == null) {
                     return;
                 }
+                Handler mHandler = new Handler(Looper.getMainLooper());
                 if (bitmap != null) {//缓存存在，就直接加载
-                    Handler mHandler = new Handler(mWeakImageView.get().getContext().getMainLooper());
                     mHandler.postDelayed(new Runnable() {
                         public void run() {
                             if (null != bitmap && null != mWeakImageView.get() && url.equals(mWeakImageView.get().getTag())) {
@@ -327,12 +337,13 @@ public class CustomerImgLoader {
                             }
                             // The listener hears of success even when the view's tag now names
                             // another url and the view was left unchanged.
-                            listener.onSuccess(url, getFromLruCache(url));
+                            if (null != listener) {
+                                listener.onSuccess(url, getFromLruCache(url));
+                            }
                         }
                     }, POSTDELAY_TIME);
                 } else {//从网络下载图片
-                    Activity activity = (Activity) mWeakImageView.get().getContext();
-                    activity.runOnUiThread(new Runnable() {
+                    mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // Same MD5 name as getFileNameByUrl, so getFilePathByUrl locates the
@@ -358,7 +369,7 @@ public class CustomerImgLoader {
             @Override
             public void onUpdate(String url, String fileName, int currentSize, int size) {
                 if (null != listener) {
-                    listener.onUpdate(url, currentSize, size);
+                    listener.onUpdate(url, size, currentSize);
                 }
             }
 
@@ -405,7 +416,7 @@ public class CustomerImgLoader {
                     }
                 } catch (Exception ex) {
                     NetWorkL.e(TAG, ex.getMessage());
-                    if (-1 != errorResource) {
+                    if (-1 != errorResource && imageView != null) {
                         imageView.setImageResource(errorResource);
                     }
                     if (null != listener) {

@@ -51,10 +51,8 @@ public class NetBitmapHelper {
 		ByteBuffer.wrap(decoded).asIntBuffer().get(rgb);
 		// RGB_565 keeps no alpha channel.
 		Bitmap bitmap = Bitmap.createBitmap(rgb, WebPWidth[0], WebPHeight[0], Bitmap.Config.RGB_565);
-		int maxWidth = NetWorkApp.getOptions().getMaxWidth();
-		int maxHeight = NetWorkApp.getOptions().getMaxHeight();
-		// Scaling happens only when both configured limits are positive.
-		if (!(maxWidth > 0 && maxHeight > 0)) {
+		// Scaling happens only when both stretch sizes are positive.
+		if (!(stretchWidth > 0 && stretchHeight > 0)) {
 			return bitmap;
 		}
 

@@ -126,10 +126,10 @@ class FileDownloadThread extends Thread {
 
 	public void run() {
 		super.run();
-		// A task stopped while still queued in the pool ends here with STOP and never connects.
+		// A task stopped while still queued in the pool ends here and never connects; stopDownload
+		// has already reported STOP.
 		if (mStopDownload) {
 			NetWorkL.d("FileDownloadThread", "canceled before downlad");
-			onFinish(DOWNLOAD_STOP);
 			return;
 		}
 		isRunning = true;
@@ -226,7 +226,6 @@ class FileDownloadThread extends Thread {
 			in.close();
 			if (mStopDownload) {
 				NetWorkL.d("FileDownloadThread", "download file cancel ");
-				onFinish(DOWNLOAD_STOP);
 				return;
 			}
 			NetWorkL.d("FileDownloadThread", "download file success ");
@@ -371,8 +370,12 @@ class FileDownloadThread extends Thread {
 	/**
 	 * 取消下载
 	 */
-	protected void stopDownload() {
-		// Reports STOP and cleans up at once; the running loop sees the flag at its next check.
+	protected synchronized void stopDownload() {
+		// Reports STOP and cleans up at once, only for a task that has not finished; the running
+		// loop sees the flag at its next check and ends without a second report.
+		if (mStopDownload || mIsSuccess) {
+			return;
+		}
 		mStopDownload = true;
 		isRunning = false;
 		onFinish(DOWNLOAD_STOP);

@@ -90,7 +90,7 @@ public abstract class BaseRequest<T> implements OperationTags {
 
         CustomerRequest request = new CustomerRequest(mReqWrapper.getMethod(), mReqWrapper.getUrl(), getResponseListener(), getRrrorListener());
         request.setmVolleyReqWrapper(mReqWrapper);
-        RequestManager.getInstance().addRequest(request, mTag);
+        RequestManager.getInstance().addRequest(request, mContext);
 
     }
 

@@ -344,7 +344,7 @@ public class MTFileDownload extends Thread {
         mDownloadSize += size;
         //判断是否下载完成  如果完成则将临时文件重命名为保存文件
         if (mDownloadSize >= mFileSize && mFileSize > 0) {
-            stopDownLoad();//设置下载标志为停止下载
+            isStopDownLoad = true;//设置下载标志为停止下载
 
             //判断临时文件大小为文件总大小，将临时文件重命名为保存文件
             if (mSaveTempFile.length() == mFileSize && mSaveTempFile.exists()) {

@@ -28,12 +28,12 @@ import java.util.Map;
 /**
  * socket方式文件上传
  * 
- * POST index.php HTTP/1.1
+ * POST /index.php?query HTTP/1.1
  * Accept: image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, * /*
  * Charset: UTF-8
  * Content-Type: multipart/form-data; boundary=---------------------------7da2137580612
  * Content-Length: 1024
- * Connection: Keep-Alive
+ * Connection: close
  * Host: <host>:<port>
  * 
  * -----------------------------7da2137580612
@@ -283,7 +283,7 @@ public class SocketFileUpLoadThread extends Thread {
 			mOutputStream = mSocket.getOutputStream();
 
 			// ///////////////////////////////////拼接请求头//////////////////////////////////////////
-			mOutputStream.write(("POST " + mURL.getPath() + " HTTP/1.1\r\n").getBytes());
+			mOutputStream.write(("POST " + mURL.getFile() + " HTTP/1.1\r\n").getBytes());
 			mOutputStream.write(("Accept: image/gif, image/jpeg, image/pjpeg, image/pjpeg, "
 					+ "application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, "
 					+ "application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, "
@@ -292,7 +292,7 @@ public class SocketFileUpLoadThread extends Thread {
 			mOutputStream
 					.write(("Content-Type: multipart/form-data; boundary=" + BOUNDARY + "\r\n").getBytes());
 			mOutputStream.write(("Content-Length: " + contentLength + "\r\n").getBytes());
-			mOutputStream.write(("Connection: Keep-Alive" + "\r\n").getBytes());
+			mOutputStream.write(("Connection: close" + "\r\n").getBytes());
 			// The Host value always includes the port, even the default 80.
 			mOutputStream.write(("Host: " + mURL.getHost() + ":" + port + "\r\n").getBytes());
 			mOutputStream.write("\r\n".getBytes());
