@@ -241,7 +241,9 @@ public class ImagesTest {
         String url = serve("/bg.png", png);
         CustomerImgLoader.getInstance().loaderImgBackground(url);
         Host.until(() -> CustomerBmLruCache.getInstance().get(url) != null);
-        Host.until(() -> CustomerBmDiscCache.getInstance().get(url) != null);
+        File temp = new File(NetWorkApp.getOptions().getTempDiskDir(), MD5.toMd5(url));
+        Host.until(() -> !temp.exists());
+        assertNotNull(CustomerBmDiscCache.getInstance().get(url));
         CustomerImgLoader.getInstance().loaderImgBackground(url);
 
         Loads listener = new Loads();
