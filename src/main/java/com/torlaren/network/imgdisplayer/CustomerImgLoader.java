@@ -304,11 +304,11 @@ public class CustomerImgLoader {
             NetWorkL.d(TAG, "url null");
             return;
         }
-        if (imageView != null) {
+        final boolean hasView = imageView != null;
+        if (hasView) {
             imageView.setTag(url);
         }
         final WeakReference<ImageView> mWeakImageView = new WeakReference<>(imageView);
-        final boolean hasView = imageView != null;
         Bitmap bitmap = getFromLruCache(url);
         if (null != bitmap) {
             if (hasView) {
