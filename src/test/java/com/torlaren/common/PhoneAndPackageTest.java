@@ -111,6 +111,7 @@ public class PhoneAndPackageTest {
         assertEquals("", PhoneUtils.getSdBasePath());
         assertFalse(PhoneUtils.isSdExist());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertFalse("mounted storage is no root", PhoneUtils.isRoot());
         assertEquals(Environment.getExternalStorageDirectory().toString(), PhoneUtils.getSdBasePath());
         assertTrue(PhoneUtils.isSdExist());
         assertEquals(app.getCacheDir().getAbsolutePath(), PhoneUtils.getAppDataCachePath());
@@ -122,7 +123,7 @@ public class PhoneAndPackageTest {
         assertTrue(PhoneUtils.isLock());
 
         PhoneUtils.lightUpScreen();
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse("the screen is woken, the lock not kept", ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(Runtime.getRuntime().maxMemory(), PhoneUtils.getMaxHeapSize());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(5, new PhoneUtils().dip2px(3, activity));
@@ -198,6 +199,9 @@ public class PhoneAndPackageTest {
         assertEquals(1, PackageUtils.getPackageInfoByPkgName(pkg).versionCode);
         assertNull(PackageUtils.getPackageInfoByPkgName("com.not.installed"));
         assertSame(tm, PackageUtils.getTelephonyManager());
+        shadowOf(tm).setReadPhoneStatePermission(false);
+        assertSame("no phone-state permission", tm, PackageUtils.getTelephonyManager());
+        shadowOf(tm).setReadPhoneStatePermission(true);
 
         ApplicationInfo info = new ApplicationInfo();
         assertTrue(PackageUtils.isUserApp(info));
@@ -216,6 +220,8 @@ public class PhoneAndPackageTest {
     @Test
     public void metaDataOfActivityAndApplication() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals("no meta-data at all", "", PackageUtils.getMetaValueInActivity(activity, "channel"));
+        assertNull(PackageUtils.getMetaValueInApplication("level"));
         ActivityInfo activityInfo = new ActivityInfo();
         activityInfo.packageName = app.getPackageName();
         activityInfo.name = Activity.class.getName();

@@ -32,7 +32,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -72,14 +75,32 @@ public class StorageCryptoFileTest {
     }
 
     @Test
-    public void fileCacheReadsBackWhatItWrote() {
+    public void fileCacheReadsBackWhatItWrote() throws IOException {
         FileCache<String, HashMap<String, Integer>> cache = new FileCache<>();
         HashMap<String, Integer> value = new HashMap<>();
         value.put("a", 1);
         String path = new File(tmp.getRoot(), "sub/dir/cache.obj").getPath();
         cache.put(path, value);
         assertEquals(value, cache.get(path));
+        assertFalse("the cache file is closed after reading", isOpen(new File(path)));
         assertNull(cache.get(new File(tmp.getRoot(), "missing.obj").getPath()));
+    }
+
+    /** Whether this process holds a descriptor of the file (Linux). */
+    private static boolean isOpen(File file) throws IOException {
+        Path target = file.toPath().toRealPath();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(target)) {
+                        return true;
+                    }
+                } catch (IOException e) {
+                    // closed while listing
+                }
+            }
+        }
+        return false;
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.torlaren.common.encrypt.MD5;
 import com.torlaren.network.file.download.FileDownloader;
 import com.torlaren.network.file.download.FileDownloaderListener;
 import com.torlaren.network.file.download.multthread.MTFileDownLoader;
+import com.torlaren.network.file.download.multthread.MTFileService;
 import com.torlaren.network.file.upload.FileUpLoader;
 import com.torlaren.network.file.upload.FileUploaderListener;
 import com.torlaren.network.file.upload.scocketupload.SocketFileUpLoader;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -64,6 +66,8 @@ public class FileTransferTest {
     private final CountDownLatch release = new CountDownLatch(1);
     private final List<String> ranges = new CopyOnWriteArrayList<>();
     private volatile boolean hold;
+    /** While set, the file is answered whole, whatever range is asked for. */
+    private volatile boolean ignoreRange;
     private volatile byte[] uploaded;
     private volatile String uploadType;
     private volatile String uploadQuery;
@@ -91,7 +95,7 @@ public class FileTransferTest {
 
     /** The content, or the byte range asked for; with hold set, the first 8 KB of each answer wait for release. */
     private void file(HttpExchange exchange) throws IOException {
-        String range = exchange.getRequestHeaders().getFirst("Range");
+        String range = ignoreRange ? null : exchange.getRequestHeaders().getFirst("Range");
         int from = 0;
         int to = content.length - 1;
         if (range != null) {
@@ -196,6 +200,10 @@ public class FileTransferTest {
         downloader.addTask("no-such-scheme://x", dir, "b.bin", badUrl);
         Host.until(() -> missing.has("failure") && badUrl.has("failure"));
         assertFalse(new File(dir, "m.bin").exists());
+        Downloads noFolder = new Downloads();
+        downloader.addTask(url("/file"), dir, "no-folder/n.bin", noFolder);
+        Host.until(() -> noFolder.has("failure") || noFolder.has("success"));
+        assertFalse("a file that could not take its name is no success", noFolder.has("success"));
 
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Downloads offline = new Downloads();
@@ -286,6 +294,52 @@ public class FileTransferTest {
         loader.deleteDownloadRecord(url);
         assertEquals(0, loader.getFileSize(url));
         assertEquals(0, loader.getDownloadSize(url));
+    }
+
+    /** Stores a download's state as MTFileService keeps it between runs. */
+    private static MTFileService store(String url, String savePath, int total, Map<Integer, Integer> offsets) throws Exception {
+        Method instance = MTFileService.class.getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        MTFileService service = (MTFileService) instance.invoke(null);
+        service.saveOrUpdateTotalLength(total, url, savePath);
+        service.saveThreads(url, offsets);
+        return service;
+    }
+
+    @Test
+    public void multiThreadDownloadStartsOverWhenItsStoredStateNoLongerFits() throws Exception {
+        int block = (content.length + 2) / 3;
+        File dir = tmp.newFolder("over");
+        String gone = url("/file?gone=" + System.nanoTime());
+        MTFileService service = store(gone, new File(dir, "old.bin").getPath(), content.length, Map.of(1, 1000, 2, 1000, 3, 1000));
+        service.saveOrUpdateTotalLength(content.length, gone, new File(dir, "gone.bin").getPath());
+        assertEquals("the stored row takes the new save path", new File(dir, "gone.bin").getPath(), service.getSavePathByUrl(gone));
+        // offsets of two threads, not three, one byte short of the whole, over a temp file of full length
+        String two = url("/file?two=" + System.nanoTime());
+        store(two, new File(dir, "two.bin").getPath(), content.length, Map.of(1, block, 2, content.length - 1 - block));
+        Files.write(new File(dir, MD5.toMd5(two) + ".temp").toPath(), new byte[content.length]);
+
+        MTFileDownLoader loader = new MTFileDownLoader();
+        Downloads afterGone = new Downloads();
+        Downloads afterTwo = new Downloads();
+        loader.addTask(gone, dir.getPath(), "gone.bin", afterGone);
+        loader.addTask(two, dir.getPath(), "two.bin", afterTwo);
+        Host.until(() -> (afterGone.has("success") || afterGone.has("failure")) && (afterTwo.has("success") || afterTwo.has("failure")));
+        assertArrayEquals("the temp file was gone", content, Files.readAllBytes(new File(dir, "gone.bin").toPath()));
+        assertArrayEquals("the thread count changed", content, Files.readAllBytes(new File(dir, "two.bin").toPath()));
+    }
+
+    @Test
+    public void multiThreadDownloadFromAServerThatIgnoresRanges() throws Exception {
+        ignoreRange = true;
+        MTFileDownLoader loader = new MTFileDownLoader();
+        String url = url("/file?whole=" + System.nanoTime());
+        File dir = tmp.newFolder("whole");
+        Downloads listener = new Downloads();
+        loader.addTask(url, dir.getPath(), "whole.bin", listener);
+        Host.until(() -> listener.has("success") || listener.has("failure"));
+        assertTrue(listener.events.toString(), listener.has("success"));
+        assertArrayEquals(content, Files.readAllBytes(new File(dir, "whole.bin").toPath()));
     }
 
     @Test
@@ -498,6 +552,12 @@ public class FileTransferTest {
         new SocketFileUpLoader().addTask(url("/upload?user=7"), upFile(1000), "s.bin", "file", "device", listener);
         Host.until(() -> listener.has("success"));
         assertEquals("user=7", uploadQuery);
+        try (RawServer raw = new RawServer("HTTP/1.1 200 OK", null)) {
+            Uploads bare = new Uploads();
+            new SocketFileUpLoader().addTask("http://127.0.0.1:" + raw.socket.getLocalPort() + "?user=8", upFile(2000), "s.bin", "file", "device", bare);
+            Host.until(() -> bare.has("success"));
+            assertTrue(raw.headers, raw.headers.startsWith("POST /?user=8 HTTP/1.1\r\n"));
+        }
     }
 
     @Test

@@ -234,6 +234,16 @@ public class ImagesTest {
 
         CustomerImgLoader.getInstance().loaderImg(serve("/none.png", null), view(), ERROR_IMG, listener);
         Host.until(() -> listener.events.contains("failure"));
+
+        // A view reused for another url before the first one fails keeps the newer image.
+        Loads reused = new Loads();
+        ImageView row = view();
+        CustomerImgLoader.getInstance().loaderImg(serve("/late.png", null), row, ERROR_IMG, reused);
+        Bitmap newer = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        CustomerBmLruCache.getInstance().put("mem://newer", newer);
+        CustomerImgLoader.getInstance().loaderImg("mem://newer", row, ERROR_IMG, reused);
+        Host.until(() -> reused.events.contains("failure"));
+        assertSame(newer, bitmapOf(row));
     }
 
     @Test
@@ -261,10 +271,12 @@ public class ImagesTest {
         assertEquals(4, NetBitmapHelper.calculateInSampleSize(2000, 1000, 500, 500));
         assertEquals(1, NetBitmapHelper.calculateInSampleSize(100, 100, 200, 200));
         assertEquals(1, NetBitmapHelper.calculateInSampleSize(100, 100, -10, -10));
+        assertEquals(2, NetBitmapHelper.calculateInSampleSize(1000, 3000, 480, 0));
 
         File pngFile = tmp.newFile("p.png");
         Files.write(pngFile.toPath(), png);
         assertEquals(8, NetBitmapHelper.decodeNormalFile(pngFile.getPath(), 8, 8).getWidth());
+        assertEquals("a limit on one side only", 8, NetBitmapHelper.decodeNormalFile(pngFile.getPath(), 8, 0).getWidth());
         assertEquals(16, NetBitmapHelper.decodeNormalFile(pngFile.getPath(), 0, 0).getWidth());
 
         File webpFile = tmp.newFile("p.webp");

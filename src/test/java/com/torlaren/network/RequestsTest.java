@@ -129,6 +129,16 @@ public class RequestsTest {
             assertEquals("GET", server.lastExchange.getRequestMethod());
             assertEquals("a=1", server.lastExchange.getRequestURI().getQuery());
             assertEquals("t1", server.lastExchange.getRequestHeaders().getFirst("X-Token"));
+
+            VolleyReqWrapper text = new VolleyReqWrapper();
+            text.setUrl(server.url("/get"));
+            text.addParam("q", "a b&c=d 中");
+            text.reformUrl();
+            Result answer = new Result();
+            RequestManager.getInstance().addRequest(request(text, answer), "tag");
+            Host.until(() -> answer.response != null || answer.error != null);
+            assertEquals("one parameter, its value whole", "q=a b&c=d 中", server.lastExchange.getRequestURI().getQuery());
+            assertEquals(1, server.lastExchange.getRequestURI().getRawQuery().split("&").length);
         }
     }
 

@@ -297,6 +297,30 @@ public class PtrListsTest {
         PtrLoadMoreExpandableListView expandable = new PtrLoadMoreExpandableListView(activity);
         ExpandableListView ev = expandable.getRefreshView();
         checkLoadMore(expandable, () -> ev.setAdapter(new Groups(40)), () -> ev.setSelection(39));
+
+        PtrLoadMoreListView sync = show(new PtrLoadMoreListView(activity));
+        List<Integer> pages = new ArrayList<>();
+        sync.registListener(new PtrLoadMoreBase.LoadingListener() {
+            @Override
+            public void loadMore(int pageIndex, int pageSize) {
+                pages.add(pageIndex);
+                sync.loadSuccess();
+            }
+
+            @Override
+            public void refresh(int pageIndex, int pageSize) {
+            }
+        });
+        ListView sv = sync.getRefreshView();
+        sv.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows(40)));
+        sync.showContentView();
+        sync.setHasNext(true);
+        idle(100);
+        sv.setSelection(39);
+        idle(100);
+        sv.setSelection(39);
+        idle(100);
+        assertEquals("a page loaded inside loadMore lets the next one come", Arrays.asList(0, 1), pages);
     }
 
     @Test

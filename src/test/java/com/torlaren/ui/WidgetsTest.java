@@ -262,11 +262,13 @@ public class WidgetsTest {
         ViewPager pager = carousel.findViewById(R.id.vp_content);
         carousel.startCarousel(50);
         long end = System.currentTimeMillis() + 5000;
-        while (pager.getCurrentItem() < 2 && System.currentTimeMillis() < end) {
+        boolean sawLast = false;
+        while (!(sawLast && pager.getCurrentItem() < 4) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            sawLast |= pager.getCurrentItem() == 4;
         }
-        assertTrue(pager.getCurrentItem() >= 2);
+        assertTrue("after the last page comes the first again", sawLast && pager.getCurrentItem() < 4);
         carousel.stopCarousel();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -27,11 +27,13 @@ import com.android.volley.RequestQueue;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.sun.net.httpserver.HttpServer;
 import com.torlaren.common.CommApp;
 import com.torlaren.network.NetWorkApp;
 import com.torlaren.network.connect.volley.CustomerError;
 import com.torlaren.network.connect.volley.RequestManager;
 import com.torlaren.vip.base.CustomerApp;
+import com.torlaren.vip.net.base.ApiConstant;
 import com.torlaren.vip.view.DownloadApkDlg;
 import com.torlaren.vip.view.UpdateDlg;
 import com.torlaren.vip.wxapi.WXEntryActivity;
@@ -57,7 +59,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,6 +145,26 @@ public class MainActivityTest {
         start();
         assertEquals("已是最新版本", awaitToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void expiredTokenReachesTheScreenAsAFailure() throws Exception {
+        Uri domain = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.domain));
+        HttpServer expired = HttpServer.create(new InetSocketAddress(domain.getHost(), domain.getPort()), 0);
+        expired.createContext("/", exchange -> {
+            byte[] body = ("{\"code\":\"" + ApiConstant.TOKEN_ERROR_CODE + "\",\"desc\":\"登录已过期\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        expired.start();
+        try {
+            start();
+            assertEquals("登录已过期", awaitToast());
+        } finally {
+            expired.stop(0);
+        }
     }
 
     @Test

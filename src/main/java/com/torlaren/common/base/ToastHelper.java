@@ -18,8 +18,10 @@ public class ToastHelper {
 	
 	private static void prepare(Context context){
 		if(toast == null){
-			// Created once, with the first context passed in; later contexts are not used for it.
-			toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+			// Created once, with the application context of the first context passed in, so no
+			// activity is held; later contexts are not used for it.
+			toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
+			toast.getView().setBackgroundColor(mBGColor);
 		}
 	}
 	

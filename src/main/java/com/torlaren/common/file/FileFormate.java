@@ -79,8 +79,9 @@ public class FileFormate {
 	 * 流转换成文件
 	 */
 	public static void inputstream2File(InputStream is, File desFile) {
+		OutputStream os = null;
 		try {
-			OutputStream os = new FileOutputStream(desFile);
+			os = new FileOutputStream(desFile);
 			byte buffer[] = new byte[8 * 1024];
 			int temp = 0;
 			while ((temp = is.read(buffer, 0, buffer.length)) != -1) {
@@ -88,12 +89,19 @@ public class FileFormate {
 				// padded.
 				os.write(buffer, 0, temp);
 			}
-			os.close();
-			is.close();
 		} catch (FileNotFoundException e) {
 			L.e(TAG, e.getMessage());
 		} catch (IOException e) {
 			L.e(TAG, e.getMessage());
+		} finally {
+			try {
+				if (os != null) {
+					os.close();
+				}
+				is.close();
+			} catch (IOException e) {
+				L.e(TAG, e.getMessage());
+			}
 		}
 
 	}

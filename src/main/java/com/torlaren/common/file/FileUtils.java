@@ -74,13 +74,15 @@ public class FileUtils {
 		}
 		L.d(TAG, "prepare copy file "+ sourceFile + " to  "+ newFile);
 		
+		FileInputStream input = null;
+		FileOutputStream output = null;
 		try { 
-            FileInputStream input = new FileInputStream(sourceFile);
+            input = new FileInputStream(sourceFile);
             File f=new File(newFile);
             if(!f.exists()){
             	f.createNewFile();
             } 
-            FileOutputStream output = new FileOutputStream(f); 
+            output = new FileOutputStream(f); 
             byte[] b=new byte[1024*100];  
             int len = input.read(b); 
             while(len !=-1){
@@ -91,8 +93,6 @@ public class FileUtils {
             	len = input.read(b);
             } 
             output.flush(); 
-            input.close(); 
-            output.close(); 
             L.d(TAG, " copy file success "+ sourceFile + " to  "+ newFile);
         }  
         catch(FileNotFoundException ex){ 
@@ -100,7 +100,10 @@ public class FileUtils {
         }
         catch(IOException eo){ 
         	L.d(TAG, " copy file failure"+eo.getMessage());
-        } 
+        } finally {
+        	close(input);
+        	close(output);
+        }
 	} 
 	
 	
@@ -140,20 +143,32 @@ public class FileUtils {
 
 		// The parent directory was created above, because opening the stream fails if it is
 		// missing.
+		OutputStream os = null;
 		try {
-			OutputStream os = new FileOutputStream(new File(desFileName));
+			os = new FileOutputStream(new File(desFileName));
 			byte buffer[] = new byte[defaultSize];
 			int temp = 0;
 			while ((temp = io.read(buffer, 0, buffer.length)) != -1) {
 				os.write(buffer, 0, temp);
 			}
-			os.close();
-			// The caller's input stream is closed too on success.
-			io.close();
 		} catch (FileNotFoundException e) {
 			L.e(TAG, e.getMessage());
 		} catch (IOException e) {
 			L.e(TAG, e.getMessage());
+		} finally {
+			close(os);
+			// The caller's input stream is closed too, on success and on failure.
+			close(io);
+		}
+	}
+
+	private static void close(java.io.Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				L.e(TAG, e.getMessage());
+			}
 		}
 	}
     
@@ -332,10 +347,11 @@ public class FileUtils {
 			bos = new BufferedOutputStream(fos);  
 			bos.write(buffer);  
             bos.flush();  
-            bos.close();
 		} catch (Exception e) { 
 			e.printStackTrace();
-		} 
+		} finally {
+			close(bos != null ? bos : fos);
+		}
 	}
 	
 	@SuppressWarnings("rawtypes")

@@ -129,6 +129,8 @@ public class PhoneUtils {
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK
                 | PowerManager.ACQUIRE_CAUSES_WAKEUP, "bright");
         wl.acquire();
+        // Released at once: the screen has been woken and then follows its normal timeout.
+        wl.release();
     }
 
 
@@ -154,7 +156,8 @@ public class PhoneUtils {
 
     public static String getAppCachePath() {
         File f = CommApp.getApplication().getExternalCacheDir();
-        String cacheDir = f.getAbsolutePath();
+        // Returns "" like getSdBasePath when external storage is unavailable.
+        String cacheDir = f == null ? "" : f.getAbsolutePath();
         return cacheDir;
     }
     public static boolean isSdExist() {
@@ -163,7 +166,8 @@ public class PhoneUtils {
     }
 
     public static boolean isRoot() {
-        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        // A rooted device carries an su binary in one of the system paths.
+        return new File("/system/bin/su").exists() || new File("/system/xbin/su").exists();
     }
 
 

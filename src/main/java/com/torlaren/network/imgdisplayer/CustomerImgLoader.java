@@ -220,7 +220,7 @@ public class CustomerImgLoader {
                     }
                 } catch (Exception ex) {
                     NetWorkL.e(TAG, ex.getMessage());
-                    if (-1 != errorResource) {
+                    if (-1 != errorResource && mWeakImageView.get() != null && url.equals(mWeakImageView.get().getTag())) {
                         mWeakImageView.get().setImageResource(errorResource);
                     }
                 }
@@ -416,7 +416,7 @@ public class CustomerImgLoader {
                     }
                 } catch (Exception ex) {
                     NetWorkL.e(TAG, ex.getMessage());
-                    if (-1 != errorResource && imageView != null) {
+                    if (-1 != errorResource && imageView != null && url.equals(imageView.getTag())) {
                         imageView.setImageResource(errorResource);
                     }
                     if (null != listener) {
@@ -427,7 +427,8 @@ public class CustomerImgLoader {
 
             @Override
             public void onFailure(String url) {
-                if (-1 != errorResource && imageView != null) {
+                // A view reused for another url keeps the image it shows now.
+                if (-1 != errorResource && imageView != null && url.equals(imageView.getTag())) {
                     imageView.setImageResource(errorResource);
                 }
                 if (null != listener) {

@@ -102,6 +102,7 @@ public class NetBitmapHelper {
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile(filePath, options);
 			options.inJustDecodeBounds = false;
+			options.inPreferredConfig = NetWorkApp.getOptions().getConfig();
 			options.inSampleSize = NetBitmapHelper.calculateInSampleSize(options.outWidth, options.outHeight,
 					maxWidth, maxHeight);// 设置压缩比例
 			bitmap = BitmapFactory.decodeFile(filePath, options);
@@ -141,15 +142,14 @@ public class NetBitmapHelper {
 		int inSampleSize = 1;
 		if (imageHeight > reqHeight || imageWidth > reqWidth) {
 
-			// 计算出实际宽高和目标宽高的比率
-			final int heightRatio = Math.round((float) imageHeight / (float) reqHeight);
-			final int widthRatio = Math.round((float) imageWidth / (float) reqWidth);
+			// 计算出实际宽高和目标宽高的比率；目标为0或负数的一边不限制
+			final int heightRatio = reqHeight > 0 ? Math.round((float) imageHeight / (float) reqHeight) : 1;
+			final int widthRatio = reqWidth > 0 ? Math.round((float) imageWidth / (float) reqWidth) : 1;
 			// 选择宽和高中较大的比率作为inSampleSize的值
 			inSampleSize = heightRatio >= widthRatio ? heightRatio : widthRatio;
 		}
 
-		// Keeps the result at least 1, as the rounded ratios can fall below 1, for instance when
-		// both targets are negative.
+		// Keeps the result at least 1, as a rounded ratio can fall below 1.
 		if (inSampleSize <= 0) {
 			inSampleSize = 1;
 		}

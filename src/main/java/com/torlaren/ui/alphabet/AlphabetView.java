@@ -102,10 +102,10 @@ public class AlphabetView extends View {
         final float y = event.getY();// 点击y坐标
         final int oldChoose = choose;
         final OnTouchingLetterChangedListener listener = mOnTouchingLetterChangedListener;
-        // Maps y over the full height, e.g. y = 270 of 540 gives 13.5, truncated to 13, which is
-        // N. A touch slightly above the top truncates to 0; indexes out of range are skipped
-        // below.
-        final int c = (int) (y / getHeight() * mAlphabets.length());// 点击y坐标所占总高度的比例*字母数量就等于点击的字母位置.
+        // Maps y over the same slots onDraw uses, e.g. y = 270 with 20 px slots gives 13.5,
+        // truncated to 13, which is N. A touch slightly above the top truncates to 0; indexes out
+        // of range, such as the empty rest below the last slot, are skipped below.
+        final int c = (int) (y / (getHeight() / mAlphabets.length()));// 点击y坐标除以每个字母的高度就等于点击的字母位置.
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:

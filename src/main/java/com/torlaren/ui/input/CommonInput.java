@@ -101,6 +101,7 @@ public class CommonInput extends LinearLayout implements View.OnClickListener {
         setTvLeft();
         setEt();
         setIvClear();
+        mTypedArray.recycle();
     }
 
     private void setIvLeft() {

@@ -55,6 +55,7 @@ public class CarouselViewPager extends RelativeLayout{
 
 		mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.viewpager_point);
 		setIndicator();
+		mTypedArray.recycle();
 		
 		initPageChangeListener();
 	}
@@ -253,9 +254,8 @@ public class CarouselViewPager extends RelativeLayout{
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {					
-							// The item is never wrapped back to 0 here, so the carousel advances
-							// only as far as the adapter's page count allows.
-							setCurrentItem(mVp.getCurrentItem() + 1);
+							// After the last page the carousel wraps back to the first.
+							setCurrentItem((mVp.getCurrentItem() + 1) % mAdapter.getCount());
 						}
 					});
 					

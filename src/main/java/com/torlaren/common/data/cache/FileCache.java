@@ -21,13 +21,15 @@ public class FileCache<K, V> {
 		if(!file.getParentFile().exists()){
 			file.getParentFile().mkdirs();
 		}
+		ObjectOutputStream output = null;
 		try {
-			ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(file));
+			output = new ObjectOutputStream(new FileOutputStream(file));
 			output.writeObject(v);
-			output.close();
 			L.d(TAG, "put file success" + file.getAbsolutePath());
 		} catch (IOException e) {
 			L.e(TAG, "put file error" + e.getMessage());
+		} finally {
+			close(output);
 		}
 	}
 
@@ -45,11 +47,23 @@ public class FileCache<K, V> {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				close(input);
 			}
 		} else {
 			L.w(TAG, "the file you wanted does not exists: " + file.getAbsolutePath());
 		}
 		return result;
+	}
+
+	private static void close(java.io.Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 }

@@ -110,8 +110,11 @@ public class PackageUtils {
             ActivityInfo activityInfo = activity.getPackageManager().getActivityInfo(
                     activity.getComponentName(), PackageManager.GET_META_DATA);
 
-            // An absent key yields null, so "" survives only when the component is not found.
-            value = activityInfo.metaData.get(key);
+            // An absent key yields null; "" survives when the component is not found or declares
+            // no meta-data.
+            if (activityInfo.metaData != null) {
+                value = activityInfo.metaData.get(key);
+            }
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -132,7 +135,9 @@ public class PackageUtils {
             ApplicationInfo appInfo = CommApp.getApplication().getPackageManager().getApplicationInfo(
                     CommApp.getApplication().getPackageName(), PackageManager.GET_META_DATA);
 
-            value = appInfo.metaData.get(key);
+            if (appInfo.metaData != null) {
+                value = appInfo.metaData.get(key);
+            }
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -217,51 +222,56 @@ public class PackageUtils {
 
         // The results of the getters below are discarded, and only the manager is returned.
         // getDeviceId, getLine1Number, getSimSerialNumber and getSubscriberId throw
-        // SecurityException without READ_PHONE_STATE.
+        // SecurityException without READ_PHONE_STATE, or on recent platforms; the manager is
+        // returned all the same.
         TelephonyManager telManger = (TelephonyManager) CommApp.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        // 获取手机状态
-        telManger.getCallState();
-        // 获取手机位置信息
-        telManger.getCellLocation();
-        // 获取IMEI码
-        telManger.getDeviceId();
-        // 获取系统版本
-        telManger.getDeviceSoftwareVersion();
-        // 获取手机号（取决于运营商，未必可用）
-        telManger.getLine1Number();
-        // 获取邻近基站信息
-        telManger.getNeighboringCellInfo();
-        // 手机网络的国别
-        telManger.getNetworkCountryIso();
-        // 获取网络类型编码（手机和网络运营商）
-        telManger.getNetworkOperator();
-        // 获取网络运营商名称
-        telManger.getNetworkOperatorName();
-        // 网络连接类型
-        telManger.getNetworkType();
-        // 设备类型
-        telManger.getPhoneType();
-        // 获取SIM卡国别码
-        telManger.getSimCountryIso();
-        // 获取SIM卡供应商编码
-        telManger.getSimOperator();
-        // 获取SIM卡供应商名称
-        telManger.getSimOperatorName();
-        // 获取SIM卡序列号
-        telManger.getSimSerialNumber();
-        // 获取SIM卡状态
-        telManger.getSimState();
-        // 获取IMSI
-        telManger.getSubscriberId();
-        // 获取语音信箱名
-        telManger.getVoiceMailAlphaTag();
-        // 获取语音信箱号码
-        telManger.getVoiceMailNumber();
-        // 判断是否有SIM卡
-        telManger.hasIccCard();
-        // 判断是否处于漫游（国际／境外）状态
-        telManger.isNetworkRoaming();
+        try {
+            // 获取手机状态
+            telManger.getCallState();
+            // 获取手机位置信息
+            telManger.getCellLocation();
+            // 获取IMEI码
+            telManger.getDeviceId();
+            // 获取系统版本
+            telManger.getDeviceSoftwareVersion();
+            // 获取手机号（取决于运营商，未必可用）
+            telManger.getLine1Number();
+            // 获取邻近基站信息
+            telManger.getNeighboringCellInfo();
+            // 手机网络的国别
+            telManger.getNetworkCountryIso();
+            // 获取网络类型编码（手机和网络运营商）
+            telManger.getNetworkOperator();
+            // 获取网络运营商名称
+            telManger.getNetworkOperatorName();
+            // 网络连接类型
+            telManger.getNetworkType();
+            // 设备类型
+            telManger.getPhoneType();
+            // 获取SIM卡国别码
+            telManger.getSimCountryIso();
+            // 获取SIM卡供应商编码
+            telManger.getSimOperator();
+            // 获取SIM卡供应商名称
+            telManger.getSimOperatorName();
+            // 获取SIM卡序列号
+            telManger.getSimSerialNumber();
+            // 获取SIM卡状态
+            telManger.getSimState();
+            // 获取IMSI
+            telManger.getSubscriberId();
+            // 获取语音信箱名
+            telManger.getVoiceMailAlphaTag();
+            // 获取语音信箱号码
+            telManger.getVoiceMailNumber();
+            // 判断是否有SIM卡
+            telManger.hasIccCard();
+            // 判断是否处于漫游（国际／境外）状态
+            telManger.isNetworkRoaming();
+        } catch (SecurityException e) {
+            L.d(TAG, e.getMessage());
+        }
         return telManger;
     }
 }

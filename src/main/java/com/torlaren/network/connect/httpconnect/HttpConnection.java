@@ -87,6 +87,7 @@ public class HttpConnection {
         /** 发送数据 针对于不同数据形式有不同编码方式 */
         OutputStream os = mHttpConn.getOutputStream();
         os.write(msg);
+        os.close();
         /** 千万小心，别把writeBytes当成write */
         /** 读取服务器返回的消息 */
         InputStream mInputStrm = mHttpConn.getInputStream();

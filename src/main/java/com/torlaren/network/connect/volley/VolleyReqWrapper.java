@@ -1,5 +1,6 @@
 package com.torlaren.network.connect.volley;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
@@ -152,14 +153,14 @@ public class VolleyReqWrapper implements Serializable {
 
     /**
      * Method 0 is Request.Method.GET. The params are appended as a query: "/a" with {p=1, q=2}
-     * becomes "/a?p=1&q=2", in HashMap order, with keys and values inserted as they are.
+     * becomes "/a?p=1&q=2", in HashMap order, with keys and values URL-encoded.
      */
     public void reformUrl() {
         if (method == 0) {
             if (null != hashMapParams && hashMapParams.size() > 0) {
                 url += "?";
                 for (Map.Entry<String, String> entry : hashMapParams.entrySet()) {
-                    url += entry.getKey() + "=" + entry.getValue() + "&";
+                    url += Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue()) + "&";
                 }
                 // Drops the trailing "&".
                 url = url.substring(0, url.length() - 1);

@@ -179,12 +179,22 @@ class FileDownloadThread extends Thread {
 			// After connect this is the final URL, following any redirect.
 			URL uriAbs = urlConn.getURL();
 			NetWorkL.d("FileDownloadThread", "absUrl:" + uriAbs);
-			// When present, the whole Content-Disposition header value becomes the server name.
-			// Otherwise the URL path plus query from getFile is used, which starts with a slash. A
-			// caller-supplied name always wins.
+			// When present, the filename of the Content-Disposition header becomes the server name.
+			// Otherwise the URL path is used. Only the last path segment is kept, so the file stays
+			// in mDir. A caller-supplied name always wins.
 			mFileNameInServer = urlConn.getHeaderField("Content-Disposition");
+			if (mFileNameInServer != null && mFileNameInServer.contains("filename=")) {
+				mFileNameInServer = mFileNameInServer.substring(mFileNameInServer.indexOf("filename=") + 9)
+						.split(";")[0].replace("\"", "").trim();
+			} else {
+				mFileNameInServer = null;
+			}
 			if (TextUtils.isEmpty(mFileNameInServer)) {
-				mFileNameInServer = uriAbs.getFile();
+				mFileNameInServer = uriAbs.getPath();
+			}
+			mFileNameInServer = new File(mFileNameInServer).getName();
+			if (mFileNameInServer.equals(".") || mFileNameInServer.equals("..")) {
+				mFileNameInServer = "";
 			}
 			if (TextUtils.isEmpty(mFileName)
 					&& TextUtils.isEmpty(mFileNameInServer)) {
@@ -232,7 +242,11 @@ class FileDownloadThread extends Thread {
 			// The file takes its final name only after the whole body has been written.
 			mIsSuccess = true;
 			File downlaodtempFile = new File(mDir + "/" + tempFileName);
-			downlaodtempFile.renameTo(new File(mDir, mFileName));
+			if (!downlaodtempFile.renameTo(new File(mDir, mFileName))) {
+				NetWorkL.e("FileDownloadThread", "rename failure:" + mFileName);
+				onFinish(DOWNLOAD_FAILURE);
+				return;
+			}
 			onFinish(DOWNLOAD_SUCCESS);
 			return;
 		} catch (ProtocolException e) {

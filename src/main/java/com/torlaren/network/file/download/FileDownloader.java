@@ -93,7 +93,7 @@ public class FileDownloader implements FileDownloaderInterface,
 	}
 
 	@Override
-	public void startTask(String url) {
+	public synchronized void startTask(String url) {
 		if (isTaskExist(url)) {
 			if (mMapThreas.get(url).isStopDownload()) {
 				// Restart keeps url, dir, name and listeners; the new download begins again from
@@ -142,7 +142,7 @@ public class FileDownloader implements FileDownloaderInterface,
 	}
 
 	@Override
-	public void removeTask(String url) {
+	public synchronized void removeTask(String url) {
 		if (isTaskExist(url)) {
 			stopTask(url);
 			mMapThreas.remove(url);

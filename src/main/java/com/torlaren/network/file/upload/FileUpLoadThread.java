@@ -55,7 +55,7 @@ public class FileUpLoadThread extends Thread{
 	 * without connecting.
 	 */
 	private InputStream mInputStream;
-	private boolean mIsStop;
+	private volatile boolean mIsStop;
 	private boolean isSuccess;
 	private boolean isRunning;
 	/**
@@ -156,11 +156,13 @@ public class FileUpLoadThread extends Thread{
 		// 判断网络
 		if (!NetWorkStatus.isNetworkAvailable(NetWorkApp.getApplication())) {
 			NetWorkL.d(TAG, "no network upload failure");
+			closeInputStream();
 			onFinish(UPLOAD_FAILURE);
 			return;
 		}
 		// 如果当前的任务是暂停的或者流没建立，则不执行任务
 		if (mIsStop == true) {
+			closeInputStream();
 			onFinish(UPLOAD_CANCEL);
 			return;
 		}
@@ -278,14 +280,29 @@ public class FileUpLoadThread extends Thread{
 				onFinish(UPLOAD_FAILURE);
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "upload failure", e);
 			onFinish(UPLOAD_FAILURE);
 		} finally {
+			closeInputStream();
 			try {
-				outputStream.close();
-				httpURLConnection.disconnect();
+				if (outputStream != null) {
+					outputStream.close();
+				}
 			} catch (Exception e) {
 			}
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
+		}
+	}
+
+	private void closeInputStream() {
+		try {
+			if (mInputStream != null) {
+				mInputStream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -57,7 +57,7 @@ public class FileUpLoader implements FileUploaderInterfae,
 	}
 
 	@Override
-	public void addTask(String url, File file, String fileName, String key,
+	public synchronized void addTask(String url, File file, String fileName, String key,
 			String reqData, FileUploaderListener lis) {
 		if (TextUtils.isEmpty(url) || file == null || !file.exists()) {
 			NetWorkL.d(TAG, "url or file null");
@@ -122,14 +122,15 @@ public class FileUpLoader implements FileUploaderInterfae,
 
 	@Override
 	public void stopTask(String url, String filePath) {
-		if (isTaskExist(url, filePath)) {
+		// Found by the map alone, so a task whose file was deleted can still be stopped.
+		if (mMapTasks.get(getMapKey(url, filePath)) != null) {
 			mMapTasks.get(getMapKey(url, filePath)).stopUpload();
 		}
 	}
 
 	@Override
 	public void removeTask(String url, String filePath) {
-		if (isTaskExist(url, filePath)) {
+		if (mMapTasks.get(getMapKey(url, filePath)) != null) {
 			mMapTasks.get(getMapKey(url, filePath)).stopUpload();
 			// The task is stopped before removal so a running upload ends even though the map no
 			// longer reaches it.

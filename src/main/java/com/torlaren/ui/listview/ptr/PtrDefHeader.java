@@ -222,16 +222,18 @@ public class PtrDefHeader extends PtrHeaderBase {
         }
         Date then = new Date(mLastUpdateTime);
         Date now = new Date();
-        // Times in the same day-of-month, hour and minute show the just-now suffix. Under 15
-        // minutes in the same hour show the minute count, so 10:03 seen at 10:10 gives 7.
-        if (then.getDate() == now.getDate() && now.getHours() == then.getHours() && now.getMinutes() - then.getMinutes() == 0) {
+        // The same day means the same date, "yyyy-MM-dd", not only the same day-of-month.
+        boolean sameDay = sDataFormat.format(then).substring(0, 10).equals(sDataFormat.format(now).substring(0, 10));
+        // Times in the same day, hour and minute show the just-now suffix. Under 15 minutes in the
+        // same hour show the minute count, so 10:03 seen at 10:10 gives 7.
+        if (sameDay && now.getHours() == then.getHours() && now.getMinutes() - then.getMinutes() == 0) {
             return getResources().getString(R.string.last_update) + "刚刚";
         }
-        if (then.getDate() == now.getDate() && now.getHours() == then.getHours() && now.getMinutes() - then.getMinutes() < 15) {
+        if (sameDay && now.getHours() == then.getHours() && now.getMinutes() - then.getMinutes() < 15) {
             return getResources().getString(R.string.last_update) + (now.getMinutes() - then.getMinutes()) + "分钟前";
-        } else if (then.getDate() == now.getDate()) {
+        } else if (sameDay) {
             // Characters 11 to 16 of "yyyy-MM-dd HH:mm:ss" are the HH:mm part, which is shown for
-            // the same day-of-month.
+            // the same day.
             return getResources().getString(R.string.last_update) + sDataFormat.format(then).substring(11, 16);
         } else {
             return getResources().getString(R.string.last_update) + sDataFormat.format(then);

@@ -181,6 +181,11 @@ public abstract class BaseRequest<T> implements OperationTags {
                                         customerError.setErrorMsg(baseResponse.getDesc());
                                     }
                                     onFailure(customerError, mTag);
+                                } else { // token 过期: 错误码交给调用方处理
+                                    CustomerError customerError = new CustomerError();
+                                    customerError.setErrorCode(baseResponse.getCode());
+                                    customerError.setErrorMsg(baseResponse.getDesc());
+                                    onFailure(customerError, mTag);
                                 }
                             }
                         }

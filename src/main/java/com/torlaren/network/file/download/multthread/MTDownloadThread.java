@@ -23,11 +23,11 @@ public class MTDownloadThread extends Thread {
 
 	private int mBlock; // 每条线程下载的大小
 	
-	private int mDownLength; // 该线程已经下载的数据长度
+	private volatile int mDownLength; // 该线程已经下载的数据长度
 	
 	private int mThreadId = -1; // 线程ID
 	
-	private boolean mIsFinish = false; // 该线程是否完成下载的标志
+	private volatile boolean mIsFinish = false; // 该线程是否完成下载的标志
 
 	private MTFileDownload mDownload;
 
@@ -95,9 +95,22 @@ public class MTDownloadThread extends Thread {
 				int readLength = 0; // 每次读取的数据长度
 				
 				if (mDownload.isStopDownLoad()) {
+					inputStream.close();
+					http.disconnect();
 					mIsFinish = true;
 					Log.d(TAG, "Thread " + mThreadId + " download finish");
 					return;
+				}
+				// A server that ignores the range answers 200 with the whole file: the bytes
+				// before this thread's start position are skipped.
+				if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					for (long skip = startPosition; skip > 0; ) {
+						long skipped = inputStream.skip(skip);
+						if (skipped <= 0) {
+							throw new java.io.EOFException("skip failure");
+						}
+						skip -= skipped;
+					}
 				}
 				
 				// In "rwd" mode each write reaches storage before returning. Seeking to
@@ -111,7 +124,8 @@ public class MTDownloadThread extends Thread {
 						Log.d(TAG, " Thread " + mThreadId + " download break ");
 						break;
 					}
-					// 写入文件，读了多少就写入多少
+					// 写入文件，读了多少就写入多少，但不超过本线程的结束位置
+					readLength = Math.min(readLength, endPosition + 1 - (mBlock * (mThreadId - 1) + mDownLength));
 					randomAccessFile.write(buffer, 0, readLength);
 					mDownLength += readLength;
 
@@ -120,9 +134,10 @@ public class MTDownloadThread extends Thread {
 					
 					mDownload.append(readLength); // 下载了多少，就加多少（也就是线程完成了多少）
 					Log.d(TAG, " Thread " + mThreadId + " write file ");
-					// 写入位置超出了本线程的结束位置
-					if (((mBlock * (mThreadId - 1) + mDownLength) - 1) > endPosition) {
-						Log.d(TAG, " file broken bacause  not support Resume broken downloads ");
+					// 写入位置到达了本线程的结束位置，其余的数据属于其他线程
+					if (((mBlock * (mThreadId - 1) + mDownLength) - 1) >= endPosition) {
+						Log.d(TAG, " Thread " + mThreadId + " reached its end position ");
+						break;
 					}
 				}
 				

@@ -154,9 +154,9 @@ public class MTFileDownload extends Thread {
                     NetWorkL.d(TAG, "delete download info mFileSize==mDownloadSize mSaveFile not exist");
                 }
 
-                // Progress is recorded but the temp file is missing, so the stored offsets are
-                // useless and are dropped.
-                if (mFileSize > 0 && mDownloadSize > 0 && !mSaveTempFile.exists()) {
+                // Progress is recorded but the temp file is missing or empty (the constructor
+                // recreates a deleted one), so the stored offsets are useless and are dropped.
+                if (mFileSize > 0 && mDownloadSize > 0 && mSaveTempFile.length() == 0) {
                     /*文件被删除或找不到*/
                     mMTFileService.deleteThread(mUrl);
                     mMTFileService.deletefileinfo(mUrl);
@@ -190,8 +190,12 @@ public class MTFileDownload extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             NetWorkL.e(TAG, e.getMessage());
-            // Any exception while preparing or downloading is reported as failure (10001).
-            onFinish(10001);
+            // Any exception while preparing or downloading is reported as failure (10001), unless
+            // the download was already stopped or finished (stopDownLoad interrupts the wait in
+            // download()), which has been reported.
+            if (!isStopDownLoad) {
+                onFinish(10001);
+            }
 
         }
     }
@@ -230,12 +234,14 @@ public class MTFileDownload extends Thread {
             if (mFileSize <= 0) {
                 NetWorkL.d(TAG, "server filesize=0");
                 mFileSize = 0;
+                conn.disconnect();
                 return;
             } else {
                 //保存文件总大小
                 mMTFileService.saveOrUpdateTotalLength(mFileSize, mUrl, mSaveFile.getAbsolutePath());
             }
         }
+        conn.disconnect();
     }
 
     /**
@@ -262,6 +268,7 @@ public class MTFileDownload extends Thread {
         // 首次下载
         if (mData.size() != mThreads.length) {
             mData.clear(); // 从头开始下载
+            mDownloadSize = 0; // 已下载大小也从头计算
             for (int i = 0; i < mThreads.length; i++) { // 遍历线程
                 mData.put(i + 1, 0);
             }

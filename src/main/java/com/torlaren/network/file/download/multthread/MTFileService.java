@@ -27,7 +27,7 @@ public class MTFileService implements MTFileServiceInterface {
      *
      * @return
      */
-    protected static MTFileService getInstance() {
+    protected static synchronized MTFileService getInstance() {
         // Lazily created on first call; the constructor ignores its Context and takes the helper's
         // own instance.
         if (mtFileService == null) {
@@ -99,9 +99,8 @@ public class MTFileService implements MTFileServiceInterface {
         SQLiteDatabase db = openHelper.getWritableDatabase();
         db.beginTransaction();
         if (flag) {
-            // The update matches both URL and save path, so a row stored under a different save
-            // path is left unchanged.
-            db.execSQL("update fileinfo set totallength=? where downpath=? and savepath=?", new Object[]{totalLength, downpath,savepath});
+            // The row is found by URL alone, as in isFileInfoExist, and takes the new save path.
+            db.execSQL("update fileinfo set totallength=?, savepath=? where downpath=?", new Object[]{totalLength, savepath, downpath});
         } else {
             db.execSQL("insert into fileinfo(totallength,downpath,savepath) values(?,?,?)", new Object[]{totalLength, downpath, savepath});
         }

@@ -61,7 +61,7 @@ public class SocketFileUpLoadThread extends Thread {
 	 */
 	private int mFileSize;
 	private int mUploadSize;
-	private boolean mIsStop;
+	private volatile boolean mIsStop;
 	private boolean isSuccess;
 	private boolean isRunning;
 	private InputStream mInputStream;
@@ -195,11 +195,13 @@ public class SocketFileUpLoadThread extends Thread {
 		// progress, 20004 started.
 		if (!NetWorkStatus.isNetworkAvailable(NetWorkApp.getApplication())) {
 			NetWorkL.d(TAG, "no network upload failure");
+			closeInputStream();
 			onFinish(20001);
 			return;
 		}
 
 		if (mIsStop) {
+			closeInputStream();
 			onFinish(20002);
 			return;
 		}
@@ -283,7 +285,8 @@ public class SocketFileUpLoadThread extends Thread {
 			mOutputStream = mSocket.getOutputStream();
 
 			// ///////////////////////////////////拼接请求头//////////////////////////////////////////
-			mOutputStream.write(("POST " + mURL.getFile() + " HTTP/1.1\r\n").getBytes());
+			// The target starts with "/" even for a url with no path.
+			mOutputStream.write(("POST " + (mURL.getFile().startsWith("/") ? "" : "/") + mURL.getFile() + " HTTP/1.1\r\n").getBytes());
 			mOutputStream.write(("Accept: image/gif, image/jpeg, image/pjpeg, image/pjpeg, "
 					+ "application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, "
 					+ "application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, "
@@ -358,6 +361,7 @@ public class SocketFileUpLoadThread extends Thread {
 			e.printStackTrace();
 			onFinish(20001);
 		} finally {
+			closeInputStream();
 			try {
 				if (mOutputStream != null) {
 					mOutputStream.flush();
@@ -374,6 +378,16 @@ public class SocketFileUpLoadThread extends Thread {
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
+		}
+	}
+
+	private void closeInputStream() {
+		try {
+			if (mInputStream != null) {
+				mInputStream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -54,7 +54,7 @@ public class SocketFileUpLoader implements FileUploaderInterfae, FileUploadConst
 	}
 
 	@Override
-	public void addTask(String url, File file, String fileName, String key, String device, FileUploaderListener listener) {
+	public synchronized void addTask(String url, File file, String fileName, String key, String device, FileUploaderListener listener) {
 		if (TextUtils.isEmpty(url) || file == null || !file.exists()) {
 			NetWorkL.d(TAG, "url or file null");
 			return;
@@ -125,14 +125,15 @@ public class SocketFileUpLoader implements FileUploaderInterfae, FileUploadConst
 	 */
 	@Override
 	public void stopTask(String url, String filePath) {
-		if (isTaskExist(url, filePath)) {
+		// Found by the map alone, so a task whose file was deleted can still be stopped.
+		if (mMapTasks.get(getMapKey(url, filePath)) != null) {
 			mMapTasks.get(getMapKey(url, filePath)).stopUpload();
 		}
 	}
 
 	@Override
 	public void removeTask(String url, String filePath) {
-		if (isTaskExist(url, filePath)) {
+		if (mMapTasks.get(getMapKey(url, filePath)) != null) {
 			// The task is stopped before being dropped from the map. Its thread may still finish
 			// the current chunk and report.
 			mMapTasks.get(getMapKey(url, filePath)).stopUpload();

@@ -73,6 +73,7 @@ public class PtrBase<T extends View> extends RelativeLayout implements PtrBaseIn
         // to ptr_listview_empty.
         mContentBkgId = ta.getResourceId(R.styleable.ptr_content_bkg, -1);
         mEmptyLayoutId = ta.getResourceId(R.styleable.ptr_empty_layout, -1);
+        ta.recycle();
 
         if (mContentBkgId != -1) {
             mRlContent.setBackgroundResource(mContentBkgId);
@@ -128,6 +129,8 @@ public class PtrBase<T extends View> extends RelativeLayout implements PtrBaseIn
 
     @Override
     public <K extends PtrHeaderBase> void setHeader(K header) {
+        // The replaced header stops receiving pull callbacks.
+        mPtrFrame.removePtrUIHandler(mHeader);
         mPtrFrame.setHeaderView(header);
         mPtrFrame.addPtrUIHandler(header);
         // The previous header's last-update key carries over so stored times keep showing.

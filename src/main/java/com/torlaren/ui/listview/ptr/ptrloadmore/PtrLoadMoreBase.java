@@ -106,6 +106,7 @@ public abstract class PtrLoadMoreBase<T extends AbsListView> extends RelativeLay
         mContentBkgId = mTypedArray.getResourceId(R.styleable.ptr_content_bkg, -1);
         mFooterLayoutId = mTypedArray.getResourceId(R.styleable.ptr_footer_layout, -1);
         mEmptyLayoutId = mTypedArray.getResourceId(R.styleable.ptr_empty_layout, -1);
+        mTypedArray.recycle();
         if (mContentBkgId != -1) {
             mRlContent.setBackgroundResource(mContentBkgId);
         }
@@ -174,6 +175,8 @@ public abstract class PtrLoadMoreBase<T extends AbsListView> extends RelativeLay
      */
     @Override
     public <K extends PtrHeaderBase> void setHeader(K header) {
+        // The replaced header stops receiving pull callbacks.
+        mPtrFrame.removePtrUIHandler(mHeader);
         mPtrFrame.setHeaderView(header);
         mPtrFrame.addPtrUIHandler(header);
         this.mHeader = header;
@@ -397,8 +400,9 @@ public abstract class PtrLoadMoreBase<T extends AbsListView> extends RelativeLay
                             && totalCount > 0) {
                         // 加载数据
                         if (mLoadingListener != null) {
-                            mLoadingListener.loadMore(mPageIndex, mPageSize);
+                            // Set first, so a listener that finishes inside loadMore clears it.
                             isLoading = true;
+                            mLoadingListener.loadMore(mPageIndex, mPageSize);
                         }
                     }
                 }
