@@ -57,16 +57,20 @@ public class HttpConnection {
         mHttpConn.setRequestMethod("GET");
         mHttpConn.setUseCaches(false);
         /** 读取服务器返回的消息 */
-        InputStream mInputStrm = mHttpConn.getInputStream();
-        BufferedReader mReader = new BufferedReader(new InputStreamReader(
-                mInputStrm, getmRespEncode()));// 编码默认是UTF-8
-        String str;
-        while ((str = mReader.readLine()) != null) {
-            // Every line ends in CRLF, including the last, whatever terminators the server sent.
-            result += str + "\r\n";
+        try {
+            InputStream mInputStrm = mHttpConn.getInputStream();
+            BufferedReader mReader = new BufferedReader(new InputStreamReader(
+                    mInputStrm, getmRespEncode()));// 编码默认是UTF-8
+            String str;
+            while ((str = mReader.readLine()) != null) {
+                // Every line ends in CRLF, including the last, whatever terminators the server sent.
+                result += str + "\r\n";
+            }
+            mReader.close();
+        } finally {
+            // Released on an error status or a failed read too.
+            mHttpConn.disconnect();
         }
-        mReader.close();
-        mHttpConn.disconnect();
         return result;
     }
 
@@ -90,15 +94,18 @@ public class HttpConnection {
         os.close();
         /** 千万小心，别把writeBytes当成write */
         /** 读取服务器返回的消息 */
-        InputStream mInputStrm = mHttpConn.getInputStream();
-        BufferedReader mReader = new BufferedReader(new InputStreamReader(
-                mInputStrm, getmRespEncode()));
-        String str;
-        while ((str = mReader.readLine()) != null) {
-            result += str + "\r\n";
+        try {
+            InputStream mInputStrm = mHttpConn.getInputStream();
+            BufferedReader mReader = new BufferedReader(new InputStreamReader(
+                    mInputStrm, getmRespEncode()));
+            String str;
+            while ((str = mReader.readLine()) != null) {
+                result += str + "\r\n";
+            }
+            mReader.close();
+        } finally {
+            mHttpConn.disconnect();
         }
-        mReader.close();
-        mHttpConn.disconnect();
         return result;
     }
 

@@ -149,10 +149,13 @@ class FileDownloadThread extends Thread {
 		// Sent before connecting, so the start message always carries FILE_SIZE 0.
 		onStart();
 
+		HttpURLConnection urlConn = null;
+		InputStream in = null;
+		RandomAccessFile threadfile = null;
 		try {
 
 			URL uri = new URL(mUrl);
-			HttpURLConnection urlConn = (HttpURLConnection) uri
+			urlConn = (HttpURLConnection) uri
 					.openConnection();
 			urlConn.setConnectTimeout(CONNECT_TIMEOUT);
 			urlConn.setRequestMethod("GET");
@@ -206,7 +209,7 @@ class FileDownloadThread extends Thread {
 				mFileName = mFileNameInServer;
 			}
 			NetWorkL.d("FileDownloadThread", "mFileName:" + mFileName);
-			InputStream in = urlConn.getInputStream();
+			in = urlConn.getInputStream();
 			NetWorkL.d("FileDownloadThread", "download prepare");
 			byte[] buffer = new byte[WRITE_SPEED];
 			int offset = 0;
@@ -217,7 +220,7 @@ class FileDownloadThread extends Thread {
 			}
 			// 'rwd' pushes content to storage on each write. seek(0) starts every attempt at byte
 			// zero, so a restart never resumes.
-			RandomAccessFile threadfile = new RandomAccessFile(mDir + "/"
+			threadfile = new RandomAccessFile(mDir + "/"
 					+ tempFileName, "rwd");
 			threadfile.seek(0);
 			// The stop flag is checked before and after each read, so a stop takes effect within
@@ -261,6 +264,21 @@ class FileDownloadThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			NetWorkL.d("FileDownloadThread", e.getMessage());
+		} finally {
+			// The file, the stream and the connection are released on every path.
+			try {
+				if (threadfile != null) {
+					threadfile.close();
+				}
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 		}
 		// Every exception path ends here as FAILURE, which also deletes the temp and target files.
 		onFinish(DOWNLOAD_FAILURE);

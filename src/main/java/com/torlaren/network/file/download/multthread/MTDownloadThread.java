@@ -67,9 +67,11 @@ public class MTDownloadThread extends Thread {
 		
 		// 未下载完成
 		if (mDownLength < mBlock) {
-			
+			HttpURLConnection http = null;
+			InputStream inputStream = null;
+			RandomAccessFile randomAccessFile = null;
 			try {
-				HttpURLConnection http = (HttpURLConnection) mDownUrl.openConnection();
+				http = (HttpURLConnection) mDownUrl.openConnection();
 				http.setConnectTimeout(CONNECT_TIMEOUT);
 				http.setRequestMethod("GET");
 				http.setRequestProperty(
@@ -90,13 +92,11 @@ public class MTDownloadThread extends Thread {
 				Log.d(TAG, "Thread " + mThreadId + " start download from position "	+ startPosition);
 				Log.d(TAG, "Thread " + mThreadId + "  download end position "	+ endPosition);
 				
-				InputStream inputStream = http.getInputStream();
+				inputStream = http.getInputStream();
 				byte[] buffer = new byte[1024 * 50];
 				int readLength = 0; // 每次读取的数据长度
 				
 				if (mDownload.isStopDownLoad()) {
-					inputStream.close();
-					http.disconnect();
 					mIsFinish = true;
 					Log.d(TAG, "Thread " + mThreadId + " download finish");
 					return;
@@ -115,7 +115,7 @@ public class MTDownloadThread extends Thread {
 				
 				// In "rwd" mode each write reaches storage before returning. Seeking to
 				// startPosition keeps threads from overwriting each other's ranges.
-				RandomAccessFile randomAccessFile = new RandomAccessFile(mSaveTempFile, "rwd");
+				randomAccessFile = new RandomAccessFile(mSaveTempFile, "rwd");
 				randomAccessFile.seek(startPosition);
 				while (!mDownload.isStopDownLoad()
 						&& (readLength = inputStream.read(buffer, 0, buffer.length)) != -1) {
@@ -150,6 +150,21 @@ public class MTDownloadThread extends Thread {
 				// -1 is the failure marker read through getDownLength; mIsFinish stays false.
 				mDownLength = -1;
 				Log.d(TAG, "Thread " + mThreadId + ":" + e.toString());
+			} finally {
+				// The file, the stream and the connection are released on every path.
+				try {
+					if (randomAccessFile != null) {
+						randomAccessFile.close();
+					}
+					if (inputStream != null) {
+						inputStream.close();
+					}
+				} catch (Exception e) {
+					Log.d(TAG, "Thread " + mThreadId + ":" + e.toString());
+				}
+				if (http != null) {
+					http.disconnect();
+				}
 			}
 		}
 	}
