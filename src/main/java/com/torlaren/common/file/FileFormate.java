@@ -94,14 +94,8 @@ public class FileFormate {
 		} catch (IOException e) {
 			L.e(TAG, e.getMessage());
 		} finally {
-			try {
-				if (os != null) {
-					os.close();
-				}
-				is.close();
-			} catch (IOException e) {
-				L.e(TAG, e.getMessage());
-			}
+			FileUtils.close(os);
+			FileUtils.close(is);
 		}
 
 	}

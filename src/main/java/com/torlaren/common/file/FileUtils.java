@@ -162,7 +162,10 @@ public class FileUtils {
 		}
 	}
 
-	private static void close(java.io.Closeable closeable) {
+	/**
+	 * Closes a stream or file if there is one; a failure to close is only logged.
+	 */
+	public static void close(java.io.Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();

@@ -1,5 +1,6 @@
 package com.torlaren.common.data.cache;
 
+import com.torlaren.common.file.FileUtils;
 import com.torlaren.common.log.L;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class FileCache<K, V> {
 		} catch (IOException e) {
 			L.e(TAG, "put file error" + e.getMessage());
 		} finally {
-			close(output);
+			FileUtils.close(output);
 		}
 	}
 
@@ -48,22 +49,12 @@ public class FileCache<K, V> {
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			} finally {
-				close(input);
+				FileUtils.close(input);
 			}
 		} else {
 			L.w(TAG, "the file you wanted does not exists: " + file.getAbsolutePath());
 		}
 		return result;
-	}
-
-	private static void close(java.io.Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 	
 }

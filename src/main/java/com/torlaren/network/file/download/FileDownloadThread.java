@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.torlaren.network.NetWorkApp;
 import com.torlaren.network.connect.common.NetWorkStatus;
 import com.torlaren.common.encrypt.MD5;
+import com.torlaren.common.file.FileUtils;
 import com.torlaren.network.log.NetWorkL;
 
 import java.io.File;
@@ -266,16 +267,8 @@ class FileDownloadThread extends Thread {
 			NetWorkL.d("FileDownloadThread", e.getMessage());
 		} finally {
 			// The file, the stream and the connection are released on every path.
-			try {
-				if (threadfile != null) {
-					threadfile.close();
-				}
-				if (in != null) {
-					in.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			FileUtils.close(threadfile);
+			FileUtils.close(in);
 			if (urlConn != null) {
 				urlConn.disconnect();
 			}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.torlaren.common.file.FileUtils;
 import com.torlaren.network.NetWorkApp;
 import com.torlaren.network.connect.common.NetWorkStatus;
 import com.torlaren.network.log.NetWorkL;
@@ -156,13 +157,13 @@ public class FileUpLoadThread extends Thread{
 		// 判断网络
 		if (!NetWorkStatus.isNetworkAvailable(NetWorkApp.getApplication())) {
 			NetWorkL.d(TAG, "no network upload failure");
-			closeInputStream();
+			FileUtils.close(mInputStream);
 			onFinish(UPLOAD_FAILURE);
 			return;
 		}
 		// 如果当前的任务是暂停的或者流没建立，则不执行任务
 		if (mIsStop == true) {
-			closeInputStream();
+			FileUtils.close(mInputStream);
 			onFinish(UPLOAD_CANCEL);
 			return;
 		}
@@ -283,7 +284,7 @@ public class FileUpLoadThread extends Thread{
 			Log.e(TAG, "upload failure", e);
 			onFinish(UPLOAD_FAILURE);
 		} finally {
-			closeInputStream();
+			FileUtils.close(mInputStream);
 			try {
 				if (outputStream != null) {
 					outputStream.close();
@@ -293,16 +294,6 @@ public class FileUpLoadThread extends Thread{
 			if (httpURLConnection != null) {
 				httpURLConnection.disconnect();
 			}
-		}
-	}
-
-	private void closeInputStream() {
-		try {
-			if (mInputStream != null) {
-				mInputStream.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 

@@ -2,6 +2,8 @@ package com.torlaren.network.file.download.multthread;
 
 import android.util.Log;
 
+import com.torlaren.common.file.FileUtils;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -152,16 +154,8 @@ public class MTDownloadThread extends Thread {
 				Log.d(TAG, "Thread " + mThreadId + ":" + e.toString());
 			} finally {
 				// The file, the stream and the connection are released on every path.
-				try {
-					if (randomAccessFile != null) {
-						randomAccessFile.close();
-					}
-					if (inputStream != null) {
-						inputStream.close();
-					}
-				} catch (Exception e) {
-					Log.d(TAG, "Thread " + mThreadId + ":" + e.toString());
-				}
+				FileUtils.close(randomAccessFile);
+				FileUtils.close(inputStream);
 				if (http != null) {
 					http.disconnect();
 				}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.torlaren.common.file.FileUtils;
 import com.torlaren.network.NetWorkApp;
 import com.torlaren.network.connect.common.NetWorkStatus;
 import com.torlaren.network.file.upload.FileUploaderListener;
@@ -195,13 +196,13 @@ public class SocketFileUpLoadThread extends Thread {
 		// progress, 20004 started.
 		if (!NetWorkStatus.isNetworkAvailable(NetWorkApp.getApplication())) {
 			NetWorkL.d(TAG, "no network upload failure");
-			closeInputStream();
+			FileUtils.close(mInputStream);
 			onFinish(20001);
 			return;
 		}
 
 		if (mIsStop) {
-			closeInputStream();
+			FileUtils.close(mInputStream);
 			onFinish(20002);
 			return;
 		}
@@ -361,7 +362,7 @@ public class SocketFileUpLoadThread extends Thread {
 			e.printStackTrace();
 			onFinish(20001);
 		} finally {
-			closeInputStream();
+			FileUtils.close(mInputStream);
 			try {
 				if (mOutputStream != null) {
 					mOutputStream.flush();
@@ -378,16 +379,6 @@ public class SocketFileUpLoadThread extends Thread {
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
-		}
-	}
-
-	private void closeInputStream() {
-		try {
-			if (mInputStream != null) {
-				mInputStream.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 
