@@ -123,6 +123,7 @@ public class ImagesTest {
         ImageView moved = view();
         VolleyImgLoader.getInstance().loaderImg(serve("/moved.png", png), moved);
         moved.setTag("another url");
+        Host.until(() -> server.lastExchange != null);
         ImageView failed = view();
         failed.setImageResource(ERROR_IMG);
         VolleyImgLoader.getInstance().loaderImg(serve("/missing.png", null), failed);

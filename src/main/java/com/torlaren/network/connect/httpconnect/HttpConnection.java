@@ -186,7 +186,7 @@ public class HttpConnection {
         dos.flush();
         dos.close();
         // Only status 200 yields a stream; every other status returns null.
-        if (conn.getResponseCode() == 200) { // 请求成功
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) { // 请求成功
             return conn.getInputStream();
         }
         return null;

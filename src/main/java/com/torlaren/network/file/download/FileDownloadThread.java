@@ -170,7 +170,7 @@ class FileDownloadThread extends Thread {
 			urlConn.connect();
 
 			// Only 200 counts; any other code, including 206, fails the task.
-			if (urlConn.getResponseCode() != 200) {
+			if (urlConn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				onFinish(DOWNLOAD_FAILURE);
 				NetWorkL.d("FileDownloadThread", "response code not correct:" +
 						urlConn.getResponseCode());

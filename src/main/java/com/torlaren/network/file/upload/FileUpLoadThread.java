@@ -260,7 +260,7 @@ public class FileUpLoadThread extends Thread{
 			NetWorkL.d(TAG, "rescode=" + res);
 			// Only exactly 200 counts as success. Any other code, including other 2xx, reports
 			// UPLOAD_FAILURE.
-			if (res == 200) {
+			if (res == HttpURLConnection.HTTP_OK) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						httpURLConnection.getInputStream(), RES_ENCODE));
 				String line = null;

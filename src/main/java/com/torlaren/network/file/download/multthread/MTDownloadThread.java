@@ -3,7 +3,9 @@ package com.torlaren.network.file.download.multthread;
 import android.util.Log;
 
 import com.torlaren.common.file.FileUtils;
+import com.torlaren.network.file.download.FileDownloadConstant;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -15,7 +17,7 @@ import java.net.URL;
  */
 public class MTDownloadThread extends Thread {
 	
-	private static final String TAG;
+	private static final String TAG = MTDownloadThread.class.getSimpleName();
 	
 	private final static int CONNECT_TIMEOUT = 10000;
 	
@@ -33,10 +35,6 @@ public class MTDownloadThread extends Thread {
 
 	private MTFileDownload mDownload;
 
-	static {
-		TAG = MTDownloadThread.class.getSimpleName();
-	}
-	
 	/**
 	 * 下载线程
 	 * @param downloader  下载的对象
@@ -95,7 +93,7 @@ public class MTDownloadThread extends Thread {
 				Log.d(TAG, "Thread " + mThreadId + "  download end position "	+ endPosition);
 				
 				inputStream = http.getInputStream();
-				byte[] buffer = new byte[1024 * 50];
+				byte[] buffer = new byte[FileDownloadConstant.WRITE_SPEED];
 				int readLength = 0; // 每次读取的数据长度
 				
 				if (mDownload.isStopDownLoad()) {
@@ -109,7 +107,7 @@ public class MTDownloadThread extends Thread {
 					for (long skip = startPosition; skip > 0; ) {
 						long skipped = inputStream.skip(skip);
 						if (skipped <= 0) {
-							throw new java.io.EOFException("skip failure");
+							throw new EOFException("skip failure");
 						}
 						skip -= skipped;
 					}

@@ -41,7 +41,7 @@ public class MTFileDownLoader implements FileDownloaderInterface, FileDownloadCo
 		return mMtFileDownLoader;
 }
 	public MTFileDownLoader() {
-		this(5);
+		this(DEF_THREADPOOL_SIZE);
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class MTFileDownLoader implements FileDownloaderInterface, FileDownloadCo
 			if(tempDir.exists()) {
 				// The temp file sits beside the saved file and is named by the url's MD5 plus
 				// ".temp".
-				File tempFile = new File(tempDir.getAbsolutePath(), MD5.toMd5(url) + ".temp");
+				File tempFile = new File(tempDir.getAbsolutePath(), MD5.toMd5(url) + TEMP_FILE_TYPE);
 				if(tempFile.exists()) {
 					tempFile.delete();
 				}

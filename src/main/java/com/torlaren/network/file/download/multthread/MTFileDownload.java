@@ -1,5 +1,7 @@
 package com.torlaren.network.file.download.multthread;
 
+import static com.torlaren.network.file.download.FileDownloadConstant.*;
+
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -71,7 +73,7 @@ public class MTFileDownload extends Thread {
         mSaveFile = new File(dir, mFileName);//保存文件
         // The temp name depends only on the URL, so the same URL resumes into the same temp file
         // whatever save name is passed.
-        mSaveTempFile = new File(dir, MD5.toMd5(mUrl) + ".temp");    //保存临时下载的数据文件
+        mSaveTempFile = new File(dir, MD5.toMd5(mUrl) + TEMP_FILE_TYPE);    //保存临时下载的数据文件
 
         //如果保存文件不存在则新建临时文件
         if (!mSaveFile.exists()) {
@@ -118,7 +120,7 @@ public class MTFileDownload extends Thread {
         try {
             // 判断是否停止下载
             if (isStopDownLoad) {
-                onFinish(10004);
+                onFinish(DOWNLOAD_STOP);
                 NetWorkL.d(TAG, "on download stop :" + mUrl);
                 return;
             }
@@ -126,7 +128,7 @@ public class MTFileDownload extends Thread {
             // 判断网络情况
             if (!NetWorkStatus.isNetworkAvailable(NetWorkApp.getApplication())) {
                 NetWorkL.d(TAG, "no network download file failure");
-                onFinish(10001);
+                onFinish(DOWNLOAD_FAILURE);
                 return;
             }
 
@@ -142,7 +144,7 @@ public class MTFileDownload extends Thread {
 
             // 文件下载完成
             if (mFileSize <= mDownloadSize && mFileSize > 0 && mSaveFile.exists()) {
-                onFinish(10000);
+                onFinish(DOWNLOAD_SUCCESS);
                 NetWorkL.d(TAG, "mSaveFile exist download finish:");
             } else {
                 // 文件特殊情况处理
@@ -170,7 +172,7 @@ public class MTFileDownload extends Thread {
 
                 // 用户停止下载
                 if (isStopDownLoad) {
-                    onFinish(10004);
+                    onFinish(DOWNLOAD_STOP);
                     return;
                 }
 
@@ -180,7 +182,7 @@ public class MTFileDownload extends Thread {
 
                 // 用户停止下载
                 if (isStopDownLoad) {
-                    onFinish(10004);
+                    onFinish(DOWNLOAD_STOP);
                     return;
                 }
 
@@ -190,11 +192,11 @@ public class MTFileDownload extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             NetWorkL.e(TAG, e.getMessage());
-            // Any exception while preparing or downloading is reported as failure (10001), unless
+            // Any exception while preparing or downloading is reported as failure, unless
             // the download was already stopped or finished (stopDownLoad interrupts the wait in
             // download()), which has been reported.
             if (!isStopDownLoad) {
-                onFinish(10001);
+                onFinish(DOWNLOAD_FAILURE);
             }
 
         }
@@ -211,7 +213,7 @@ public class MTFileDownload extends Thread {
         // 打开连接
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         // 设置超时间为20秒
-        conn.setConnectTimeout(20 * 1000);
+        conn.setConnectTimeout(CONNECT_TIMEOUT);
         conn.setRequestMethod("GET");
         conn.setRequestProperty("Accept", "image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
         conn.setRequestProperty("Accept-Language", "zh-CN");
@@ -254,7 +256,7 @@ public class MTFileDownload extends Thread {
         // With no known size, blocks cannot be computed, so this is reported as failure.
         if (mFileSize == 0) {
             NetWorkL.d(TAG, "down failure fileSize=0");
-            onFinish(10001);
+            onFinish(DOWNLOAD_FAILURE);
             return 0;
         }
         // 查询下载信息
@@ -356,7 +358,7 @@ public class MTFileDownload extends Thread {
             //判断临时文件大小为文件总大小，将临时文件重命名为保存文件
             if (mSaveTempFile.length() == mFileSize && mSaveTempFile.exists()) {
                 mSaveTempFile.renameTo(mSaveFile);
-                onFinish(10000);
+                onFinish(DOWNLOAD_SUCCESS);
                 mDownloadOffset = mDownloadSize;
             } else {
                 mMTFileService.deletefileinfo(mUrl);
@@ -364,14 +366,14 @@ public class MTFileDownload extends Thread {
                 mFileSize = 0;
                 mDownloadSize = 0;
                 mDownloadOffset = 0;
-                onFinish(10001);
+                onFinish(DOWNLOAD_FAILURE);
                 NetWorkL.d(TAG, "download file failure write file length not correct");
             }
         } else {
             //判断下载数据是否大于百分之一
             double temp = 100.0 * (mDownloadSize - mDownloadOffset);
             double progress = temp / mFileSize;
-            if (progress >= 1) {
+            if (progress >= UPDATE_PERCENT) {
                 onUpdate();
                 mDownloadOffset = mDownloadSize;
             }
@@ -396,11 +398,11 @@ public class MTFileDownload extends Thread {
      */
     protected void onStart() {
         Message message = new Message();
-        message.what = 10005;
-        message.getData().putInt("file_size", getFileSize());
-        message.getData().putInt("downloadsize", mDownloadSize);
-        message.getData().putString("file_url", mUrl);
-        message.getData().putString("file_path", mSaveFile.getAbsolutePath());
+        message.what = DOWNLOAD_START;
+        message.getData().putInt(FILE_SIZE, getFileSize());
+        message.getData().putInt(DOWNLAD_SIZE, mDownloadSize);
+        message.getData().putString(FILE_URL, mUrl);
+        message.getData().putString(FILE_PATH, mSaveFile.getAbsolutePath());
         if (mHandler != null) {
             mHandler.sendMessage(message);
         }
@@ -417,10 +419,10 @@ public class MTFileDownload extends Thread {
         isRunnning = false;
         Message message = new Message();
         message.what = downLoadResult;
-        message.getData().putInt("file_size", getFileSize());
-        message.getData().putInt("downloadsize", mDownloadSize);
-        message.getData().putString("file_url", mUrl);
-        message.getData().putString("file_path", mSaveFile.getAbsolutePath());
+        message.getData().putInt(FILE_SIZE, getFileSize());
+        message.getData().putInt(DOWNLAD_SIZE, mDownloadSize);
+        message.getData().putString(FILE_URL, mUrl);
+        message.getData().putString(FILE_PATH, mSaveFile.getAbsolutePath());
         if (mHandler != null) {
             mHandler.sendMessage(message);
         }
@@ -431,12 +433,12 @@ public class MTFileDownload extends Thread {
      */
     protected void onUpdate() {
         Message message = new Message();
-        message.what = 10003;
-        message.getData().putInt("file_size", getFileSize());
-        message.getData().putInt("downloadsize", mDownloadSize);
-        message.getData().putString("file_url", mUrl);
+        message.what = DOWNLOAD_UPDATE;
+        message.getData().putInt(FILE_SIZE, getFileSize());
+        message.getData().putInt(DOWNLAD_SIZE, mDownloadSize);
+        message.getData().putString(FILE_URL, mUrl);
         // Progress reports the temp file path; start and finish report the final save path.
-        message.getData().putString("file_path", mSaveTempFile.getAbsolutePath());
+        message.getData().putString(FILE_PATH, mSaveTempFile.getAbsolutePath());
         if (mHandler != null) {
             mHandler.sendMessage(message);
         }
@@ -462,7 +464,7 @@ public class MTFileDownload extends Thread {
     public void stopDownLoad() {
         isStopDownLoad = true;
         isRunnning = false;
-        onFinish(10004);
+        onFinish(DOWNLOAD_STOP);
         // interrupt() ends the Thread.sleep wait in download().
         this.interrupt();
     }
@@ -527,55 +529,53 @@ public class MTFileDownload extends Thread {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Codes posted by onStart/onUpdate/onFinish: 10005 start, 10003 progress, 10000
-                // success, 10001 failure, 10004 stop.
                 switch (msg.what) {
 
                     /*下载开始事件*/
-                    case 10005:
+                    case DOWNLOAD_START:
                         for (int i = 0; i < mListeners.size(); i++) {
                             FileDownloaderListener handler = mListeners.get(i);
-                            handler.onStart(msg.getData().getString("file_url"));
+                            handler.onStart(msg.getData().getString(FILE_URL));
                         }
                         break;
 
                     /*更新事件*/
-                    case 10003:
+                    case DOWNLOAD_UPDATE:
                         for (int i = 0; i < mListeners.size(); i++) {
                             FileDownloaderListener handler = mListeners.get(i);
                             handler.onUpdate(
-                                    msg.getData().getString("file_url"),
-                                    msg.getData().getString("file_path"),
-                                    msg.getData().getInt("downloadsize"),
-                                    msg.getData().getInt("file_size"));
+                                    msg.getData().getString(FILE_URL),
+                                    msg.getData().getString(FILE_PATH),
+                                    msg.getData().getInt(DOWNLAD_SIZE),
+                                    msg.getData().getInt(FILE_SIZE));
                         }
                         break;
 
                     /*下载成功事件*/
-                    case 10000:
+                    case DOWNLOAD_SUCCESS:
                         for (int i = 0; i < mListeners.size(); i++) {
                             FileDownloaderListener handler = mListeners.get(i);
                             handler.onSuccess(
-                                    msg.getData().getString("file_url"),
-                                    msg.getData().getString("file_path"),
-                                    msg.getData().getInt("downloadsize"),
-                                    msg.getData().getInt("file_size"));
+                                    msg.getData().getString(FILE_URL),
+                                    msg.getData().getString(FILE_PATH),
+                                    msg.getData().getInt(DOWNLAD_SIZE),
+                                    msg.getData().getInt(FILE_SIZE));
                         }
                         break;
 
                     /*下载失败事件*/
-                    case 10001:
+                    case DOWNLOAD_FAILURE:
                         for (int i = 0; i < mListeners.size(); i++) {
                             FileDownloaderListener handler = mListeners.get(i);
-                            handler.onFailure(msg.getData().getString("file_url"));
+                            handler.onFailure(msg.getData().getString(FILE_URL));
                         }
                         break;
 
                     /*停止下载事件*/
-                    case 10004:
+                    case DOWNLOAD_STOP:
                         for (int i = 0; i < mListeners.size(); i++) {
                             FileDownloaderListener handler = mListeners.get(i);
-                            handler.onStop(msg.getData().getString("file_url"));
+                            handler.onStop(msg.getData().getString(FILE_URL));
                         }
                         break;
                 }

@@ -1,5 +1,7 @@
 package com.torlaren.network.file.upload.scocketupload;
 
+import static com.torlaren.network.file.upload.FileUploadConstant.*;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -38,7 +40,7 @@ import java.util.Map;
  * Host: <host>:<port>
  * 
  * -----------------------------7da2137580612
- * Content-Disposition: form-data; name="file_name"
+ * Content-Disposition: form-data; name=FILE_NAME
  * 
  * 我是上传上的.jpg
  * -----------------------------7da2137580612
@@ -77,7 +79,7 @@ public class SocketFileUpLoadThread extends Thread {
 	private List<FileUploaderListener> mListeners = new ArrayList<FileUploaderListener>();
 
 	/**
-	 * If the file cannot be opened, mInputStream stays null and run() reports 20001 without
+	 * If the file cannot be opened, mInputStream stays null and run() reports failure without
 	 * touching the network.
 	 */
 	protected SocketFileUpLoadThread(String url, Map<String, String> params, File file, String fileName, String key) {
@@ -192,24 +194,22 @@ public class SocketFileUpLoadThread extends Thread {
 	public void run() {
 		super.run();
 
-		// Status codes sent as msg.what: 20000 success, 20001 failure, 20002 stopped, 20003
-		// progress, 20004 started.
 		if (!NetWorkStatus.isNetworkAvailable(NetWorkApp.getApplication())) {
 			NetWorkL.d(TAG, "no network upload failure");
 			FileUtils.close(mInputStream);
-			onFinish(20001);
+			onFinish(UPLOAD_FAILURE);
 			return;
 		}
 
 		if (mIsStop) {
 			FileUtils.close(mInputStream);
-			onFinish(20002);
+			onFinish(UPLOAD_CANCEL);
 			return;
 		}
 
 		if (mInputStream == null) {
 			NetWorkL.d(TAG, "upload failure file null");
-			onFinish(20001);
+			onFinish(UPLOAD_FAILURE);
 			return;
 		}
 
@@ -279,10 +279,10 @@ public class SocketFileUpLoadThread extends Thread {
 			int port = mURL.getPort() == -1 ? 80 : mURL.getPort();
 			mSocket = new Socket(InetAddress.getByName(mURL.getHost()), port);
 			mSocket.setTcpNoDelay(true);
-			mSocket.setSendBufferSize(32 * 1024);
-			mSocket.setReceiveBufferSize(32 * 1024);
-			// A read blocked for 40 s throws, which ends the task as 20001.
-			mSocket.setSoTimeout(40 * 1000);
+			mSocket.setSendBufferSize(CACHE_SIZE);
+			mSocket.setReceiveBufferSize(CACHE_SIZE);
+			// A read blocked for 40 s throws, which ends the task as a failure.
+			mSocket.setSoTimeout(CONNECT_TIMEOUT);
 			mOutputStream = mSocket.getOutputStream();
 
 			// ///////////////////////////////////拼接请求头//////////////////////////////////////////
@@ -305,14 +305,14 @@ public class SocketFileUpLoadThread extends Thread {
 			mOutputStream.write(strParams.getBytes());
 
 			// ///////////////////////////////////开始上传文件//////////////////////////////////////////
-			mOutputStream.write(("--" + BOUNDARY + "\r\n" + Content_Disposition + "Content-T"
-					+ "ype: application/octet-stream\r\n\r\n").getBytes());
+			mOutputStream.write(("--" + BOUNDARY + "\r\n" + Content_Disposition
+					+ "Content-Type: application/octet-stream\r\n\r\n").getBytes());
 
-			byte[] buffer = new byte[20 * 1024];
+			byte[] buffer = new byte[WRITE_SPEED];
 			int size = 0;
 			// mIsStop is checked before every 20 KB chunk, so stopUpload() takes effect between
 			// chunks. One progress message is posted per chunk.
-			while (!mIsStop && (size = mInputStream.read(buffer, 0, 20 * 1024)) != -1) {
+			while (!mIsStop && (size = mInputStream.read(buffer, 0, WRITE_SPEED)) != -1) {
 				mOutputStream.write(buffer, 0, size);
 				mUploadSize += size;
 				onUpdate();
@@ -328,13 +328,13 @@ public class SocketFileUpLoadThread extends Thread {
 			mOutputStream.flush();
 
 			if (mIsStop) {
-				onFinish(20002);
+				onFinish(UPLOAD_CANCEL);
 				return;
 			}
 
-			br = new BufferedReader(new InputStreamReader(mSocket.getInputStream(), "UTF-8"));
+			br = new BufferedReader(new InputStreamReader(mSocket.getInputStream(), RES_ENCODE));
 			// Only the status line is checked. A null here, from the peer closing before replying,
-			// throws and is reported as 20001.
+			// throws and is reported as a failure.
 			ret = br.readLine();
 			NetWorkL.d(TAG + mFileName, ret);
 			if (ret.contains("200")) {
@@ -345,13 +345,13 @@ public class SocketFileUpLoadThread extends Thread {
 				}
 
 				if (mIsStop) {
-					onFinish(20002);
+					onFinish(UPLOAD_CANCEL);
 				} else {
 					isSuccess = true;
-					onFinish(20000);
+					onFinish(UPLOAD_SUCCESS);
 				}
 			} else {
-				onFinish(20001);
+				onFinish(UPLOAD_FAILURE);
 			}
 
 			br.close();
@@ -360,7 +360,7 @@ public class SocketFileUpLoadThread extends Thread {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			onFinish(20001);
+			onFinish(UPLOAD_FAILURE);
 		} finally {
 			FileUtils.close(mInputStream);
 			try {
@@ -385,13 +385,13 @@ public class SocketFileUpLoadThread extends Thread {
 	protected void onStart() {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putInt("uploadsize", mUploadSize);
-		bundle.putInt("file_size", mFileSize);
-		bundle.putString("file_url", mUrl);
-		bundle.putString("file_name", mFileName);
-		bundle.putString("file_path", mFilePath);
+		bundle.putInt(UPLOAD_SIZE, mUploadSize);
+		bundle.putInt(FILE_SIZE, mFileSize);
+		bundle.putString(FILE_URL, mUrl);
+		bundle.putString(FILE_NAME, mFileName);
+		bundle.putString(FILE_PATH, mFilePath);
 		msg.setData(bundle);
-		msg.what = 20004;
+		msg.what = UPLOAD_START;
 		mHandler.sendMessage(msg);
 	}
 
@@ -402,12 +402,12 @@ public class SocketFileUpLoadThread extends Thread {
 		isRunning = false;
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putInt("uploadsize", mUploadSize);
-		bundle.putInt("file_size", mFileSize);
-		bundle.putString("file_url", mUrl);
-		bundle.putString("data", mResult);
-		bundle.putString("file_name", mFileName);
-		bundle.putString("file_path", mFilePath);
+		bundle.putInt(UPLOAD_SIZE, mUploadSize);
+		bundle.putInt(FILE_SIZE, mFileSize);
+		bundle.putString(FILE_URL, mUrl);
+		bundle.putString(DATA, mResult);
+		bundle.putString(FILE_NAME, mFileName);
+		bundle.putString(FILE_PATH, mFilePath);
 		msg.setData(bundle);
 		msg.what = state;
 		mHandler.sendMessage(msg);
@@ -416,13 +416,13 @@ public class SocketFileUpLoadThread extends Thread {
 	protected void onUpdate() {
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
-		bundle.putInt("uploadsize", mUploadSize);
-		bundle.putInt("file_size", mFileSize);
-		bundle.putString("file_url", mUrl);
-		bundle.putString("file_name", mFileName);
-		bundle.putString("file_path", mFilePath);
+		bundle.putInt(UPLOAD_SIZE, mUploadSize);
+		bundle.putInt(FILE_SIZE, mFileSize);
+		bundle.putString(FILE_URL, mUrl);
+		bundle.putString(FILE_NAME, mFileName);
+		bundle.putString(FILE_PATH, mFilePath);
 		msg.setData(bundle);
-		msg.what = 20003;
+		msg.what = UPLOAD_UPDATE;
 		mHandler.sendMessage(msg);
 	}
 
@@ -433,37 +433,37 @@ public class SocketFileUpLoadThread extends Thread {
 				super.handleMessage(msg);
 				int state = msg.what;
 				switch (state) {
-				case 20001:
+				case UPLOAD_FAILURE:
 					for (int i = 0; i < mListeners.size(); i++) {
-						mListeners.get(i).onFialure(msg.getData().getString("file_path"));
+						mListeners.get(i).onFialure(msg.getData().getString(FILE_PATH));
 					}
 					break;
 
-				case 20003:
+				case UPLOAD_UPDATE:
 					for (int i = 0; i < mListeners.size(); i++) {
-						mListeners.get(i).onUpdate(msg.getData().getString("file_url"),
-								msg.getData().getString("file_path"), msg.getData().getInt("uploadsize"),
-								msg.getData().getInt("file_size"));
+						mListeners.get(i).onUpdate(msg.getData().getString(FILE_URL),
+								msg.getData().getString(FILE_PATH), msg.getData().getInt(UPLOAD_SIZE),
+								msg.getData().getInt(FILE_SIZE));
 					}
 					break;
 
-				case 20000:
+				case UPLOAD_SUCCESS:
 					for (int i = 0; i < mListeners.size(); i++) {
-						mListeners.get(i).onSuccess(msg.getData().getString("file_url"),
-								msg.getData().getString("file_path"), msg.getData().getString("data"),
-								msg.getData().getInt("uploadsize"), msg.getData().getInt("file_size"));
+						mListeners.get(i).onSuccess(msg.getData().getString(FILE_URL),
+								msg.getData().getString(FILE_PATH), msg.getData().getString(DATA),
+								msg.getData().getInt(UPLOAD_SIZE), msg.getData().getInt(FILE_SIZE));
 					}
 					break;
 
-				case 20004:
+				case UPLOAD_START:
 					for (int i = 0; i < mListeners.size(); i++) {
-						mListeners.get(i).onStart(msg.getData().getString("file_path"));
+						mListeners.get(i).onStart(msg.getData().getString(FILE_PATH));
 					}
 					break;
 
-				case 20002:
+				case UPLOAD_CANCEL:
 					for (int i = 0; i < mListeners.size(); i++) {
-						mListeners.get(i).onStop(msg.getData().getString("file_path"));
+						mListeners.get(i).onStop(msg.getData().getString(FILE_PATH));
 					}
 					break;
 				}

@@ -45,7 +45,7 @@ public class SocketFileUpLoader implements FileUploaderInterfae, FileUploadConst
 	}
 
 	public SocketFileUpLoader() {
-		this(5);
+		this(DEF_SOCKET_THREADPOOL_SIZE);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class SocketFileUpLoader implements FileUploaderInterfae, FileUploadConst
 		if (!isTaskExist(url, file.getAbsolutePath()) || mMapTasks.get(getMapKey(url, file.getAbsolutePath())).isStop()) {
 			Map<String, String> params = new HashMap<String, String>();
 			// The device value is sent as the form field "data".
-			params.put("data", device);
+			params.put(REQ_DATA, device);
 			SocketFileUpLoadThread thread = new SocketFileUpLoadThread(url, params, file, fileName, key, listener);
 			mMapTasks.put(getMapKey(url, file.getAbsolutePath()), thread);
 			mExecutorService.submit(thread);
