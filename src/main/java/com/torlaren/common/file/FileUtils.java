@@ -6,6 +6,7 @@ import com.torlaren.common.file.model.FileModel;
 import com.torlaren.common.log.L;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -165,7 +166,7 @@ public class FileUtils {
 	/**
 	 * Closes a stream or file if there is one; a failure to close is only logged.
 	 */
-	public static void close(java.io.Closeable closeable) {
+	public static void close(Closeable closeable) {
 		if (closeable != null) {
 			try {
 				closeable.close();
@@ -296,18 +297,18 @@ public class FileUtils {
 		Collections.sort(dirModel,new Comparator<FileModel>() {
 
 			@Override
-			public int compare(FileModel arg0, FileModel arg1) {
-				String one =  arg0.getName();
-				String two = arg1.getName();
+			public int compare(FileModel lhs, FileModel rhs) {
+				String one =  lhs.getName();
+				String two = rhs.getName();
 				return one.toLowerCase().compareTo(two.toLowerCase());
 			}
 		});
 		Collections.sort(fileModel,new Comparator<FileModel>() {
 
 			@Override
-			public int compare(FileModel arg0, FileModel arg1) {
-				String one =  arg0.getName();
-				String two = arg1.getName();
+			public int compare(FileModel lhs, FileModel rhs) {
+				String one =  lhs.getName();
+				String two = rhs.getName();
 				return one.toLowerCase().compareTo(two.toLowerCase());
 			}
 		});

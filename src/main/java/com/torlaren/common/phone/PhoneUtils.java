@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.torlaren.common.CommApp;
+import com.torlaren.common.data.CommConstants;
 import com.torlaren.common.data.cache.SPrefHelper;
 import com.torlaren.common.encrypt.MD5;
 import com.torlaren.common.log.L;
@@ -91,18 +92,18 @@ public class PhoneUtils {
     }
 
     private static String getUuidDeviceId() {
-        SPrefHelper sPrefHelper = new SPrefHelper("comm_spre_cache");
-        String uuidDeviceId = sPrefHelper.getString("uuid_deviceId");
+        SPrefHelper sPrefHelper = new SPrefHelper(CommConstants.COMM_SPRE_CACHE);
+        String uuidDeviceId = sPrefHelper.getString(CommConstants.UUID_DEVICEID);
 
         if (TextUtils.isEmpty(uuidDeviceId)) {
             // Keeps 16 characters of the digest (indexes 8 to 23).
             uuidDeviceId = MD5.toMd5(UUID.randomUUID().toString()).substring(8,24);
-            sPrefHelper.put("uuid_deviceId", uuidDeviceId);
+            sPrefHelper.put(CommConstants.UUID_DEVICEID, uuidDeviceId);
             L.d("uuiddeviceId", uuidDeviceId);
         }
         // Read back from preferences, so every call returns the stored id. It is generated once
         // and reused for as long as the preference survives.
-        return sPrefHelper.getString("uuid_deviceId");
+        return sPrefHelper.getString(CommConstants.UUID_DEVICEID);
     }
 
     public static String getImsiNo() {

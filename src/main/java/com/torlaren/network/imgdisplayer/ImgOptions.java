@@ -10,7 +10,7 @@ public class ImgOptions {
     /**
      * 内存缓存大小(字节)
      */
-    private int lurCacheSize;
+    private int lruCacheSize;
     /**
      * 磁盘缓存大小(字节)
      */
@@ -24,11 +24,11 @@ public class ImgOptions {
     private Bitmap.Config config = Bitmap.Config.ARGB_8888;
 
     public int getLurCacheSize() {
-        return lurCacheSize;
+        return lruCacheSize;
     }
 
     public void setLurCacheSize(int lurCacheSize) {
-        this.lurCacheSize = lurCacheSize;
+        this.lruCacheSize = lurCacheSize;
     }
 
     public int getDiskSize() {

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
  * 
  */
 public abstract class BasePopUpwindow extends CustomerPwAnimation implements
-        android.view.View.OnClickListener {
+        View.OnClickListener {
     private final String TAG = BasePopUpwindow.class.getSimpleName();
     /**
      * 布局内容view
@@ -47,7 +47,7 @@ public abstract class BasePopUpwindow extends CustomerPwAnimation implements
         mParentView = parentView;
         // The PopupWindow is built here, so activity and contentView must be set first. parentView
         // may be null.
-        initPoupWindow();
+        initPopupWindow();
     }
 
     public BasePopUpwindow(Activity activity, View contentView) {
@@ -55,7 +55,7 @@ public abstract class BasePopUpwindow extends CustomerPwAnimation implements
     }
 
     /** 初始化弹出窗体 */
-    private void initPoupWindow() {
+    private void initPopupWindow() {
         mPopupWindow = new PopupWindow(mContentView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));

@@ -170,7 +170,7 @@ public class CarouselViewPager extends RelativeLayout{
 			imgIndicator.setOnClickListener(new OnClickListener() {
 				
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// Moves within the current block of getCount() pages. With 4 pages and current
 					// item 9, the block is 2. Clicking dot 3 goes to 2*4+3 = 11.
 					int currentPger = mVp.getCurrentItem() % mAdapter.getCount();
@@ -197,28 +197,28 @@ public class CarouselViewPager extends RelativeLayout{
 	/**
 	 * 平滑切换到指定页
 	 */
-	public synchronized void setCurrentItem(int paramInt) {
-		mVp.setCurrentItem(paramInt, true);
+	public synchronized void setCurrentItem(int item) {
+		mVp.setCurrentItem(item, true);
 	}
 	
 	/**
 	 * 设置指示器的位置
 	 */
-	public void setIndicatorLayoutParams(LayoutParams paramLayoutParams){
-		mLlIndicatror.setLayoutParams(paramLayoutParams);
+	public void setIndicatorLayoutParams(LayoutParams params){
+		mLlIndicatror.setLayoutParams(params);
 	}
 
 	/**
 	 * 设置指示器的位置为右下角
 	 */
 	public void setIndicatorBottomRight(){
-		LayoutParams paramLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		paramLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		paramLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// These margins are raw pixels, not dp.
-		paramLayoutParams.rightMargin = 40;
-		paramLayoutParams.bottomMargin = 20;
-		setIndicatorLayoutParams(paramLayoutParams);
+		params.rightMargin = 40;
+		params.bottomMargin = 20;
+		setIndicatorLayoutParams(params);
 	}
 	
 	/** 实际是5000 */

@@ -20,6 +20,7 @@ import com.torlaren.network.file.download.FileDownloaderListener;
 import com.torlaren.ui.dialog.BaseDialog;
 import com.torlaren.vip.R;
 import com.torlaren.vip.base.CustomerApp;
+import com.torlaren.vip.data.Constants;
 import com.torlaren.vip.data.model.update.Upgrade;
 
 import java.io.File;
@@ -82,7 +83,7 @@ public class DownloadApkDlg extends BaseDialog implements View.OnClickListener {
         mBtnBackDownload.setOnClickListener(this);
         // Saves to "<sd base path>/Vip/<version>.apk"; progress and completion come back through
         // fileDownloaderListener.
-        FileDownloader.getInstance().addTask(mUpgrade.getUrl(), PhoneUtils.getSdBasePath()+"/Vip/", mUpgrade.getVer()+".apk", fileDownloaderListener);
+        FileDownloader.getInstance().addTask(mUpgrade.getUrl(), PhoneUtils.getSdBasePath()+Constants.APP_DATA_SD_PATH, mUpgrade.getVer()+".apk", fileDownloaderListener);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 /**
  * 做成都TextView使用方式，显示字体图标
  */
-public class IconFontTextview extends android.support.v7.widget.AppCompatTextView {
+public class IconFontTextview extends AppCompatTextView {
 
 
     public IconFontTextview(Context context) {

@@ -157,7 +157,7 @@ public abstract class PtrLoadMoreBase<T extends AbsListView> extends RelativeLay
             }
 
             @Override
-            public void onRefreshBegin(PtrFrameLayout arg0) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // A refresh always restarts from page 0. Hiding the footer and setting isLoading
                 // stops onScroll from firing loadMore while the refresh is running.
                 mPageIndex = 0;
