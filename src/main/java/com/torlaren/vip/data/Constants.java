@@ -40,7 +40,7 @@ public class Constants {
          */
         String CITY_CACHE = "city_cache";
 
-        String SEARCH_CACHE_SRHEMA = "search_cache_schema";
+        String SEARCH_CACHE_SCHEMA = "search_cache_schema";
         /**
          * search list cache
          */
@@ -48,7 +48,7 @@ public class Constants {
         /**
          * type list cache
          */
-        String SEARCH_TYPE_CHCHE = "search_type_cache";
+        String SEARCH_TYPE_CACHE = "search_type_cache";
 
         String CITY_CACHE_SCHEMA = "city_cache_schema";
         String EVALUATE_TYPE = "evaluate_type_cache";

@@ -19,7 +19,6 @@ import com.torlaren.network.file.download.FileDownloader;
 import com.torlaren.network.file.download.FileDownloaderListener;
 import com.torlaren.ui.dialog.BaseDialog;
 import com.torlaren.vip.R;
-import com.torlaren.vip.base.CustomerApp;
 import com.torlaren.vip.data.Constants;
 import com.torlaren.vip.data.model.update.Upgrade;
 
@@ -77,9 +76,6 @@ public class DownloadApkDlg extends BaseDialog implements View.OnClickListener {
         final int MAX = 100;
         mPb.setMax(MAX);
 
-        PackageInfo packageInfo = PackageUtils.getPackageInfoByPkgName(CustomerApp.getApplication().getPackageName());
-        int versionCode = packageInfo.versionCode;
-
         mBtnBackDownload.setOnClickListener(this);
         // Saves to "<sd base path>/Vip/<version>.apk"; progress and completion come back through
         // fileDownloaderListener.
@@ -93,8 +89,8 @@ public class DownloadApkDlg extends BaseDialog implements View.OnClickListener {
      */
     private void bindUpdtData(int downloadSize, int fileSize) {
         // Percent of bytes received, truncated toward zero; 3 of 8 bytes gives 37.
-        int progrss = (int) (100.0 * downloadSize / fileSize);
-        mPb.setProgress(progrss);
+        int progress = (int) (100.0 * downloadSize / fileSize);
+        mPb.setProgress(progress);
 
         // The first division is integer division, so the size is whole kilobytes before becoming
         // megabytes; 5,767,168 bytes is 5632 KB, then 5.5.
@@ -110,7 +106,7 @@ public class DownloadApkDlg extends BaseDialog implements View.OnClickListener {
         double downSizeTransferedM = downSizeTransferedDecimal.doubleValue();
 
         mTvDownload.setText(downSizeTransferedM + "m/" + sizeTransferedM + "m");
-        mTvDownloadPercent.setText(progrss + "%");
+        mTvDownloadPercent.setText(progress + "%");
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.torlaren.vip.view;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -9,10 +8,8 @@ import android.widget.TextView;
 
 import com.torlaren.common.annotation.ViewInject;
 import com.torlaren.common.annotation.helper.ViewUtils;
-import com.torlaren.common.phone.packageut.PackageUtils;
 import com.torlaren.ui.dialog.BaseDialog;
 import com.torlaren.vip.R;
-import com.torlaren.vip.base.CustomerApp;
 import com.torlaren.vip.data.model.update.Upgrade;
 
 /**
@@ -58,9 +55,6 @@ public class UpdateDlg extends BaseDialog implements View.OnClickListener {
      * @desc 绑定界面
      */
     private void bindView() {
-
-        PackageInfo packageInfo = PackageUtils.getPackageInfoByPkgName(CustomerApp.getApplication().getPackageName());
-        int versionCode = packageInfo.versionCode;
 
         StringBuilder sb = new StringBuilder();
         sb.append("新版本：").append(mUpgrade.getVer());

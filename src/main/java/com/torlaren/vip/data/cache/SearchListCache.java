@@ -16,7 +16,7 @@ public class SearchListCache {
     }
 
     private SPrefHelper getSPrefHelper() {
-        return new SPrefHelper(Constants.User.SEARCH_CACHE_SRHEMA);
+        return new SPrefHelper(Constants.User.SEARCH_CACHE_SCHEMA);
     }
 
     public void putSearchList(List<String> mList) {
@@ -31,11 +31,11 @@ public class SearchListCache {
 
 
     public void putTypeList(List<String> mList) {
-        getSPrefHelper().put(Constants.User.SEARCH_TYPE_CHCHE, JsonHelper.toJson(mList));
+        getSPrefHelper().put(Constants.User.SEARCH_TYPE_CACHE, JsonHelper.toJson(mList));
     }
 
     public List<String> getTypeList() {
-        String jsonStr = getSPrefHelper().getString(Constants.User.SEARCH_TYPE_CHCHE);
+        String jsonStr = getSPrefHelper().getString(Constants.User.SEARCH_TYPE_CACHE);
         return JsonHelper.getObjectListByStr(jsonStr);
     }
 

@@ -36,7 +36,7 @@ public abstract class BaseRequest<T> implements OperationTags {
 
     protected int mTag;
 
-    protected ResponseListener mResponsLisetener;
+    protected ResponseListener mResponseListener;
 
     protected VolleyReqWrapper mReqWrapper;
 
@@ -50,7 +50,7 @@ public abstract class BaseRequest<T> implements OperationTags {
     protected BaseRequest(Context context, int tag, ResponseListener responseListener) {
         mContext = context;
         mTag = tag;
-        mResponsLisetener = responseListener;
+        mResponseListener = responseListener;
 
         isCanceledAfterActFinish = true;
 
@@ -88,7 +88,7 @@ public abstract class BaseRequest<T> implements OperationTags {
         mReqWrapper.reformUrl();
         L.d(TAG, mReqWrapper.toString());
 
-        CustomerRequest request = new CustomerRequest(mReqWrapper.getMethod(), mReqWrapper.getUrl(), getResponseListener(), getRrrorListener());
+        CustomerRequest request = new CustomerRequest(mReqWrapper.getMethod(), mReqWrapper.getUrl(), getResponseListener(), getErrorListener());
         request.setmVolleyReqWrapper(mReqWrapper);
         RequestManager.getInstance().addRequest(request, mContext);
 
@@ -102,11 +102,11 @@ public abstract class BaseRequest<T> implements OperationTags {
 
 
     public void onSuccess(T object, int tag) {
-        mResponsLisetener.onRequestSuccess(object, tag);
+        mResponseListener.onRequestSuccess(object, tag);
     }
 
     public void onFailure(CustomerError customerError, int tag) {
-        mResponsLisetener.onRequestFailure(customerError, tag);
+        mResponseListener.onRequestFailure(customerError, tag);
     }
 
     /**
@@ -206,7 +206,7 @@ public abstract class BaseRequest<T> implements OperationTags {
     /**
      * 截获请求异常,网络异常等错误
      */
-    protected Response.ErrorListener getRrrorListener() {
+    protected Response.ErrorListener getErrorListener() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -252,8 +252,6 @@ public abstract class BaseRequest<T> implements OperationTags {
     enum JSON_TYPE {
         JSON_TYPE_OBJECT, JSON_TYPE_ARRAY, JSON_TYPE_ERROR,JSON_TYPE_EMPTY
     }
-
-    ;
 
 
     public JSON_TYPE jsonType(String json) {
