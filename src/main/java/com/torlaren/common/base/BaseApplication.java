@@ -98,21 +98,19 @@ public abstract class BaseApplication extends Application {
 		}
 	}
 	
-	@SuppressWarnings("rawtypes")
 	public void finishAllActivity() {
 		if(mWeakActivities == null)return;
-		for (WeakReference act : mWeakActivities) {
-			Activity curAct = (Activity) act.get();
+		for (WeakReference<Activity> act : mWeakActivities) {
+			Activity curAct = act.get();
 			if(curAct!=null && !curAct.isFinishing())
 				curAct.finish();
 		}
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void finishActByActName(String actName) {
 		if(mWeakActivities == null)return;
-		for (WeakReference act : mWeakActivities) {
-			Activity curAct = (Activity) act.get();
+		for (WeakReference<Activity> act : mWeakActivities) {
+			Activity curAct = act.get();
 			if(curAct!=null && !curAct.isFinishing()){
 				if(curAct.getClass().getName().equals(actName))
 					curAct.finish();

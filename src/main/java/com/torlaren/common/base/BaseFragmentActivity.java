@@ -72,10 +72,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 	/**
 	 * 启动手势返回
 	 * 
-	 * @param CurDirection 触发关闭的手势方向
+	 * @param curDirection 触发关闭的手势方向
 	 */
-	public void initGestureToCloseAct(int CurDirection) {
-		final int curDirection = CurDirection;
+	public void initGestureToCloseAct(final int curDirection) {
 		GestureSlideExt gesture = new GestureSlideExt(this,
 				new OnGestureResult() {
 
