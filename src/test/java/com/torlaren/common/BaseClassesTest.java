@@ -225,7 +225,11 @@ public class BaseClassesTest {
     }
 
     @Test
-    public void toastHelperReusesOneToast() {
+    public void toastHelperReusesOneToast() throws Exception {
+        // The first toast of a run is made here, whatever ran before in this sandbox.
+        Field shared = ToastHelper.class.getDeclaredField("toast");
+        shared.setAccessible(true);
+        shared.set(null, null);
         ToastHelper.toast("one");
         Toast first = ShadowToast.getLatestToast();
         assertEquals("one", ShadowToast.getTextOfLatestToast());

@@ -258,9 +258,21 @@ public class WidgetsTest {
     public void carouselAdvancesOnItsTimerUntilStopped() throws Exception {
         CarouselViewPager carousel = new CarouselViewPager(activity, Robolectric.buildAttributeSet().build());
         show(carousel, 300, 200);
-        carousel.setAdapter(new Pages(5));
         ViewPager pager = carousel.findViewById(R.id.vp_content);
         carousel.startCarousel(50);
+        // Started before its pages come: ticks with no adapter, then with an empty one, change nothing.
+        try {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            carousel.setAdapter(new Pages(0));
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } catch (RuntimeException e) {
+            carousel.stopCarousel(); // a failing tick would go on throwing into later tests
+            throw e;
+        }
+        assertEquals(0, pager.getCurrentItem());
+        carousel.setAdapter(new Pages(5));
         long end = System.currentTimeMillis() + 5000;
         boolean sawLast = false;
         while (!(sawLast && pager.getCurrentItem() < 4) && System.currentTimeMillis() < end) {

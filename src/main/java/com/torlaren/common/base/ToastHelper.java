@@ -21,7 +21,10 @@ public class ToastHelper {
 			// Created once, with the application context of the first context passed in, so no
 			// activity is held; later contexts are not used for it.
 			toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
-			toast.getView().setBackgroundColor(mBGColor);
+			// A text toast may come without a view (newer Android): then it is shown uncolored.
+			if(toast.getView() != null){
+				toast.getView().setBackgroundColor(mBGColor);
+			}
 		}
 	}
 	

@@ -254,8 +254,12 @@ public class CarouselViewPager extends RelativeLayout{
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {					
-							// After the last page the carousel wraps back to the first.
-							setCurrentItem((mVp.getCurrentItem() + 1) % mAdapter.getCount());
+							// After the last page the carousel wraps back to the first. With no pages
+							// yet (no adapter, or an empty one) a tick changes nothing.
+							int count = mAdapter == null ? 0 : mAdapter.getCount();
+							if (count > 0) {
+								setCurrentItem((mVp.getCurrentItem() + 1) % count);
+							}
 						}
 					});
 					
